@@ -1,0 +1,172 @@
+package com.synodex.sdk.a.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class Utils {
+
+	/** 屏幕宽高工具方法：根据手机的分辨率从 dp 的单位 转成为 px(像素) */
+	public static int dip2px(Context context, float dpValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		// Adding 0.5 before truncating rounds to nearest for positive values: 10dp at density 1.5
+		// gives 15.5, stored as 15.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	/** 屏幕宽高工具方法：根据手机的分辨率从 px(像素) 的单位 转成为 dp */
+	public static int px2dip(Context context, float pxValue) {
+		final float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (pxValue / scale + 0.5f);
+	}
+	
+	/**
+	 * 功能：格式化UTC时间
+	 */
+	public static String getTimeUTCStr(String... mPatterns) {
+		String mStr = null;
+		try {
+			String mPattern = "yyyy-MM-dd HH:mm:ss";
+			if (mPatterns.length > 0) {
+				mPattern = mPatterns[0];
+			}
+			// An invalid pattern throws here and the method returns null.
+			SimpleDateFormat mSDF = new SimpleDateFormat(mPattern);
+			Calendar mCal = Calendar.getInstance();
+			// Subtracting the zone plus daylight offset from local time yields UTC; at UTC+8,
+			// 20:00 local formats as 12:00.
+			int mGMT = mCal.get(Calendar.ZONE_OFFSET) + mCal.get(Calendar.DST_OFFSET);
+			mCal.add(Calendar.MILLISECOND, -1 * mGMT);
+			mStr = mSDF.format(mCal.getTime());
+		} catch (Exception mE) {
+			mE.printStackTrace();
+		}
+		return mStr;
+	}
+	
+	
+	/**
+	 * 功能：格式化日期时间
+	 */
+	public static String getDateTimeStr(String... mPatterns) {
+		String mStr = null;
+		String mPattern = "yyyy-MM-dd HH:mm:ss";
+		if (mPatterns.length > 0) {
+			mPattern = mPatterns[0];
+		}
+		// The English locale keeps month and day names stable regardless of device language; an
+		// invalid pattern throws to the caller.
+		SimpleDateFormat mSDF = new SimpleDateFormat(mPattern, Locale.ENGLISH);
+		mStr = mSDF.format(new Date());
+		return mStr;
+	}
+	
+	
+	/**
+	 * 功能：获取metadata
+	 */
+	public static String getMetaData(Context mContext, String mKey) {
+		String mBundleStr = "";
+		try {
+			PackageManager mPackageManager = mContext.getPackageManager();
+			ApplicationInfo mInfo = mPackageManager.getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+	    	Bundle mBundle = mInfo.metaData;
+	    	if (null != mBundle) {
+	    		Object mObject = mBundle.get(mKey);
+	    		// Only String, Boolean and Integer values are converted; Booleans become "1" or
+	    		// "0", other types and missing keys give "".
+	    		if (mObject instanceof String) {
+	    			mBundleStr = Utils.V(mBundle.getString(mKey));
+	    		} else if (mObject instanceof Boolean) {
+	    			mBundleStr = (Boolean) mObject ? "1" : "0";
+	    		} else if (mObject instanceof Integer) {
+	    			mBundleStr = String.valueOf(mObject);
+	    		}
+	    	}
+		} catch (Exception mE) {
+			mE.printStackTrace();
+		}
+    	return mBundleStr;
+	}
+	
+	/**
+     * 功能:检查字符串否非空
+     *
+     * @return true:str为null或该长度为 0,false:str非空
+     */
+    public static boolean isNullOrEmpty(String str) {
+    	boolean mB = false;
+    	str = V(str);
+		// Because V() maps the literal "null" to "", that text also counts as empty here.
+		if (str == null || "".equals(str.trim())) {
+			mB = true;
+		}
+		return mB;
+    }
+
+	/**
+	 * 功能:安全将null转换为"",并去除首尾空字符
+	 */
+	public static String V(String mStr) {
+		if (mStr == null || "null".equals(mStr)) {
+			return "";
+		} else {
+			return mStr.trim();
+		}
+	}
+
+	/**
+	 * 功能:安全将字符串型数字转换成数值
+	 */
+	public static int getIntSafe(String mStrNum) {
+		int mInt = 0;
+		try {
+			if (null != mStrNum) {
+				// Malformed or out-of-range text yields 0, which is indistinguishable from a
+				// parsed "0".
+				mInt = Integer.parseInt(mStrNum);
+			}
+		} catch (Exception mE) {
+			mInt = 0;
+		}
+
+		return mInt;
+	}
+	
+	/** 
+	 * 功能：List<Integer> 转换为 int[]
+	 */
+	public static final int[] listIntToArray(List<Integer> aIntegers) {
+		int[] mInts = new int[aIntegers.size()];
+		int mInt = 0;
+		// Unboxing throws NullPointerException if the list holds a null element.
+		for (int i : aIntegers) {
+			mInts[mInt++] = i;
+		}
+
+		return mInts;
+	}
+
+	
+	/**
+	 * 功能：拷贝整型一维数组
+	 */
+	public static int[] arrayCopy(int[] aSrcs) {
+		// An empty source returns null rather than an empty array.
+		if (null == aSrcs || 0 == aSrcs.length) {
+			return null;
+		}
+
+		int[] mDests = new int[aSrcs.length];
+		System.arraycopy(aSrcs, 0, mDests, 0, aSrcs.length);
+
+		return mDests;
+	}
+}
