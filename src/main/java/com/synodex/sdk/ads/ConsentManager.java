@@ -103,6 +103,14 @@ public class ConsentManager {
         this.termsUrl = termsUrl;
     }
 
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
+    }
+
+    public String getTermsUrl() {
+        return termsUrl;
+    }
+
     public ConsentStatus getConsentStatus()
     {
         return consentStatus;

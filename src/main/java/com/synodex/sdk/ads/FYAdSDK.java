@@ -345,7 +345,7 @@ public class FYAdSDK {
                     disabledPlatforms.add(adPlatform.getValue());
                     AdLog.i(this, "达到最大请求次数禁用 " + getPlatformName(adPlatform.getValue()) + " requestTime " + imps + " maxTimes " + maxTimes);
                     //清除缓存
-                    loadedAds.remove(adType + "_" + adPlatform + "_" + adId);
+                    loadedAds.remove(adType.ordinal() + "_" + adPlatform.getValue() + "_" + AdUtils.normalize(adId));
                     if (adType == AdType.BANNER) {
                         closeBannerAd();
                     }
@@ -1972,6 +1972,7 @@ public class FYAdSDK {
                 if (gameJson.has("gameId")) {
                     AppInfo.getInstance().setGameId(gameJson.getInt("gameId"));
                 }
+                { // the settings' obj ends here: the ad params below declare their own
                 JSONObject obj = gameJson.getJSONObject("checkTime");
                 if (obj != null) {
                     bannerCheckInterval = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
@@ -2044,6 +2045,7 @@ public class FYAdSDK {
                     bannerInitReady = true;
                     interstitialInitReady = true;
                     rewardInitReady = true;
+                }
                 }
                 //广告参数
                 adParams = gameJson.getJSONObject("adParams");

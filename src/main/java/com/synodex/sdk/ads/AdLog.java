@@ -1,4 +1,4 @@
-package com.synodex.sdk.a;
+package com.synodex.sdk.ads;
 
 import android.util.Log;
 
@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Each message is written at error level, with a tag of the form "[tag|class or text|caller
  * method]".
  */
-public class Logger {
+public class AdLog {
 	private final static String TAG="synodexSDKa";
 	private final static String TAG2="sdkLogic";
 	public  static boolean DEBUG = true;
@@ -18,14 +18,14 @@ public class Logger {
 	private static LinkedBlockingQueue<String> logQueue=new LinkedBlockingQueue<String>(500);
 	
 
-	public static void setDebug(boolean debug) {
+	public static void setEnabled(boolean debug) {
 		DEBUG=debug;
 	}
 
 	/**
-	 * Unlike d and d2, this ignores DEBUG and always logs.
+	 * Unlike d and i, this ignores DEBUG and always logs.
 	 */
-	public static void v(Object object, Object msg) {
+	public static void log(Object object, Object msg) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("[");
 		StackTraceElement[] s=new Exception().getStackTrace();
@@ -119,7 +119,7 @@ public class Logger {
 	/**
 	 * Same as d, but tagged with TAG2.
 	 */
-	public static void d2(Object object, Object msg) {
+	public static void i(Object object, Object msg) {
 		if (!DEBUG)
 			return;
 		StringBuffer buffer = new StringBuffer();

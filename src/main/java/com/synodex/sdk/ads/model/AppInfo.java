@@ -1,4 +1,4 @@
-package com.synodex.sdk.a;
+package com.synodex.sdk.ads.model;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,6 +9,8 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.synodex.sdk.ads.FYAdSDK;
+
 import java.util.Locale;
 import java.util.UUID;
 
@@ -18,9 +20,10 @@ import org.json.JSONObject;
  * Holds device and app details that are read once and serialised by build(). The fields stay null
  * when a lookup fails.
  */
-public class DeviceInfo {
+public class AppInfo {
 	public String uniquePsuedoId, serial, brand, model, language, systemVersion, cpuABI, densityDpi, displayScreenWidth, displayScreenHeight,
-			fingerprint, manufacturer, type, id, packageName,versionName,androidId;
+			fingerprint, manufacturer, type, id, packageName,versionName,androidId,versionCode,sessionTime;
+	public int gameId;
 	
 	 /**
 	  * Sent with every build() result as "sdkVersionName".
@@ -30,7 +33,7 @@ public class DeviceInfo {
 	/**
 	 * Cached instance shared by all callers of getInstance.
 	 */
-	static DeviceInfo deviceInfo;
+	static AppInfo deviceInfo;
 
 	/**
 	 * 如果无法取得相应的android设备的标识,获取一个
@@ -58,16 +61,21 @@ public class DeviceInfo {
 		}
 }
 
+	public static synchronized AppInfo getInstance() {
+		if (deviceInfo == null) {
+			deviceInfo = new AppInfo();
+		}
+		return deviceInfo;
+	}
+
 	/**
-	 * 获取设备信息
-	 * 
-	 * @return
+	 * 获取设备信息，取自FYAdSDK的activity
 	 */
-	public static DeviceInfo getInstance(Activity activity) {
+	public void init() {
+		Activity activity = FYAdSDK.getInstance().getActivity();
 		// Only the first call fills the fields, so later activities get the values read then,
 		// including the same androidId and screen size.
-		if (deviceInfo == null) {
-			deviceInfo = new DeviceInfo();
+		if (uniquePsuedoId == null) {
 			deviceInfo.uniquePsuedoId = getUniquePsuedoID();
 			deviceInfo.brand = Build.BRAND;
 			deviceInfo.model = Build.MODEL;
@@ -111,6 +119,7 @@ public class DeviceInfo {
 		                // versionName.
 		                PackageInfo info = pm.getPackageInfo(activity.getPackageName(), 0);
 		                deviceInfo.versionName = info.versionName;
+		                deviceInfo.versionCode = String.valueOf(info.versionCode);
 		            } catch (PackageManager.NameNotFoundException e) {
 		                e.printStackTrace();
 		    
@@ -121,7 +130,26 @@ public class DeviceInfo {
 				e.printStackTrace();
 			}
 		}
-		return deviceInfo;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public String getVersionCode() {
+		return versionCode;
+	}
+
+	public String getSdkVersion() {
+		return sdkVersionName;
+	}
+
+	public void setGameId(int gameId) {
+		this.gameId = gameId;
+	}
+
+	public void setSessionTime(String sessionTime) {
+		this.sessionTime = sessionTime;
 	}
 	
 	
@@ -157,6 +185,9 @@ public class DeviceInfo {
 			object.put("packageName",packageName);
 			object.put("versionName",versionName);
 			object.put("sdkVersionName",sdkVersionName);
+			object.put("versionCode",versionCode);
+			object.put("gameId",gameId);
+			object.put("sessionTime",sessionTime);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

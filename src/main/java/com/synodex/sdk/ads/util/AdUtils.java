@@ -1,20 +1,25 @@
-package com.synodex.sdk.a.utils;
+package com.synodex.sdk.ads.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class Utils {
+public class AdUtils {
 
 	/** 屏幕宽高工具方法：根据手机的分辨率从 dp 的单位 转成为 px(像素) */
-	public static int dip2px(Context context, float dpValue) {
+	public static int dpToPx(Context context, float dpValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncating rounds to nearest for positive values: 10dp at density 1.5
 		// gives 15.5, stored as 15.
@@ -83,7 +88,7 @@ public class Utils {
 	    		// Only String, Boolean and Integer values are converted; Booleans become "1" or
 	    		// "0", other types and missing keys give "".
 	    		if (mObject instanceof String) {
-	    			mBundleStr = Utils.V(mBundle.getString(mKey));
+	    			mBundleStr = AdUtils.normalize(mBundle.getString(mKey));
 	    		} else if (mObject instanceof Boolean) {
 	    			mBundleStr = (Boolean) mObject ? "1" : "0";
 	    		} else if (mObject instanceof Integer) {
@@ -101,10 +106,10 @@ public class Utils {
      *
      * @return true:str为null或该长度为 0,false:str非空
      */
-    public static boolean isNullOrEmpty(String str) {
+    public static boolean isEmpty(String str) {
     	boolean mB = false;
-    	str = V(str);
-		// Because V() maps the literal "null" to "", that text also counts as empty here.
+    	str = normalize(str);
+		// Because normalize() maps the literal "null" to "", that text also counts as empty here.
 		if (str == null || "".equals(str.trim())) {
 			mB = true;
 		}
@@ -114,7 +119,7 @@ public class Utils {
 	/**
 	 * 功能:安全将null转换为"",并去除首尾空字符
 	 */
-	public static String V(String mStr) {
+	public static String normalize(String mStr) {
 		if (mStr == null || "null".equals(mStr)) {
 			return "";
 		} else {
@@ -125,7 +130,7 @@ public class Utils {
 	/**
 	 * 功能:安全将字符串型数字转换成数值
 	 */
-	public static int getIntSafe(String mStrNum) {
+	public static int parseInt(String mStrNum) {
 		int mInt = 0;
 		try {
 			if (null != mStrNum) {
@@ -143,7 +148,7 @@ public class Utils {
 	/** 
 	 * 功能：List<Integer> 转换为 int[]
 	 */
-	public static final int[] listIntToArray(List<Integer> aIntegers) {
+	public static final int[] toIntArray(List<Integer> aIntegers) {
 		int[] mInts = new int[aIntegers.size()];
 		int mInt = 0;
 		// Unboxing throws NullPointerException if the list holds a null element.
@@ -158,7 +163,7 @@ public class Utils {
 	/**
 	 * 功能：拷贝整型一维数组
 	 */
-	public static int[] arrayCopy(int[] aSrcs) {
+	public static int[] toIntArray(int[] aSrcs) {
 		// An empty source returns null rather than an empty array.
 		if (null == aSrcs || 0 == aSrcs.length) {
 			return null;
@@ -168,5 +173,57 @@ public class Utils {
 		System.arraycopy(aSrcs, 0, mDests, 0, aSrcs.length);
 
 		return mDests;
+	}
+	/**
+	 * 功能：安全读取JSON字段，json为null或无此字段时返回null
+	 */
+	public static Object getOpt(JSONObject json, String key) {
+		return json == null ? null : json.opt(key);
+	}
+
+	public static int getIntOrZero(JSONObject json, String key) {
+		return json == null ? 0 : json.optInt(key, 0);
+	}
+
+	public static JSONObject getJsonObject(JSONObject json, String key) {
+		return json == null ? null : json.optJSONObject(key);
+	}
+
+	public static String getString(JSONObject json, String key) {
+		return json == null ? "" : json.optString(key, "");
+	}
+
+	/**
+	 * 功能：读取Android系统属性(setprop)，未设置时返回""
+	 */
+	public static String getSystemProperty(String key) {
+		try {
+			Class<?> cls = Class.forName("android.os.SystemProperties");
+			return normalize((String) cls.getMethod("get", String.class, String.class).invoke(null, key, ""));
+		} catch (Exception mE) {
+			return "";
+		}
+	}
+
+	/**
+	 * 功能：读取assets下的文本文件
+	 */
+	public static String readAsset(Context context, String name, String charset) throws Exception {
+		InputStream in = context.getAssets().open(name);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) != -1; ) {
+				out.write(buffer, 0, n);
+			}
+			return out.toString(charset);
+		} finally {
+			in.close();
+		}
+	}
+
+	/** 屏幕高度(dp) */
+	public static int getScreenHeightDp(Activity activity) {
+		return px2dip(activity, activity.getResources().getDisplayMetrics().heightPixels);
 	}
 }

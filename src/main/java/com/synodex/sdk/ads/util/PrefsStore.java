@@ -1,4 +1,4 @@
-package com.synodex.sdk.a.utils;
+package com.synodex.sdk.ads.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * 功能：附加工具SP存取类
  */
-public class SharedPreferencesUtils {
+public class PrefsStore {
 
 	/** 游戏信息 */
 	public static final String KEY_GAME_INFO = "game_info";
@@ -45,26 +45,26 @@ public class SharedPreferencesUtils {
 
 	}
 
-	public static void setBoolean(Context object, String key,
+	public static void putBoolean(Context object, String key,
 			String attr, boolean value) {
 		// commit() writes synchronously on the calling thread and its success result is dropped.
 		object.getSharedPreferences(key, 0).edit()
 				.putBoolean(attr, value).commit();
 	}
 	
-	public static void setInt(Context object, String key,
+	public static void putInt(Context object, String key,
 			String attr, int value) {
 		object.getSharedPreferences(key, 0).edit().putInt(attr, value)
 				.commit();
 	}
 	
-	public static void setLong(Context object, String key,
+	public static void putLong(Context object, String key,
 			String attr, long value) {
 		object.getSharedPreferences(key, 0).edit().putLong(attr, value)
 				.commit();
 	}
 
-	public static void setString(Context object, String key,
+	public static void putString(Context object, String key,
 			String attr, String value) {
 		// Null or empty values are skipped, so an earlier stored value stays in place; use
 		// delete() to clear an attr.
