@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's backend in this project: a small HTTP server on localhost. It answers
  * the config request (requestId 2) with the JSON of a config file, read at each request, and
- * prints every report it receives (requestId 1), keeping them in order.
+ * prints every report it receives (requestId 1) without the device details sent along, keeping
+ * them in order.
  * Run alone: java -cp target/classes backend.BackendServer [port] [config file].
  */
 package backend;
@@ -23,6 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class BackendServer implements HttpHandler {
+    private static final Pattern DEVICE_INFO = Pattern.compile(",\"deviceInfo\":\\{[^{}]*\\}");
     private static final Pattern REQUEST_ID = Pattern.compile("\"requestId\"\\s*:\\s*(\\d+)");
     public final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
     private final File config;
@@ -53,7 +55,7 @@ public class BackendServer implements HttpHandler {
             answer = "{\"status\":1,\"adConfig\":" + new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8) + "}";
         } else {
             reports.add(body);
-            System.out.println("Backend: " + body);
+            System.out.println("Backend: " + DEVICE_INFO.matcher(body).replaceFirst(""));
             answer = "{\"status\":1}";
         }
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);

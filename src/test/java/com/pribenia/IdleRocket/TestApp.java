@@ -36,7 +36,10 @@ public class TestApp {
             "com.synodex.sdk.ads.AdMobManager", "com.synodex.sdk.ads.AdxManager",
             "com.synodex.sdk.ads.FacebookAdsManager", "com.synodex.sdk.ads.UnityAdsManager",
             "com.synodex.sdk.ads.VungleManager", "com.synodex.sdk.ads.IronSourceManager",
-            "com.synodex.sdk.ads.MoPubManager", "com.synodex.sdk.ads.TtSdkManager"};
+            "com.synodex.sdk.ads.MoPubManager", "com.synodex.sdk.ads.TtSdkManager", "com.applovin.sdk.AppLovinSdk"};
+    /** Ad network stand-ins that, like their SDKs, are initialised once a process. */
+    static final String[] NETWORKS = {"com.google.android.gms.ads.MobileAds", "com.facebook.ads.AudienceNetworkAds",
+            "com.unity3d.ads.UnityAds", "com.applovin.sdk.AppLovinSdk"};
     public BackendServer backend;
     public ActivityController<MainActivity> controller;
 
@@ -74,6 +77,9 @@ public class TestApp {
                     field.set(null, null);
                 }
             }
+        }
+        for (String name : NETWORKS) {
+            setStatic(Class.forName(name), "initialized", false);
         }
         for (String flag : new String[]{"bannerInitReady", "interstitialInitReady", "rewardInitReady"}) {
             setStatic(FYAdSDK.class, flag, false);

@@ -465,6 +465,7 @@ public class AppLovinAdManager {
                     bannerView = null;
                     interstitialAd = null;
                     interstitialDialog = null;
+                    interstitialInitialized = false;
                     if (rewardedAds != null) {
                         for (Iterator<String> it = rewardedAds.keySet().iterator(); it.hasNext(); ) {
                             String zone = it.next();
