@@ -10,6 +10,7 @@
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.util.Log;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -129,9 +130,11 @@ public class IronSource {
     }
 
     public static void onPause(Activity activity) {
+        Log.i("IronSource", "onPause " + activity.getLocalClassName());
     }
 
     public static void onResume(Activity activity) {
+        Log.i("IronSource", "onResume " + activity.getLocalClassName());
     }
 
     /** Test hook: clicks the last interstitial or rewarded video shown, if any. */

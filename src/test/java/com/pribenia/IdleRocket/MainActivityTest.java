@@ -57,6 +57,7 @@ public class MainActivityTest {
     public void launchAppliesTheBackendConfigAndSchedulesTheHourlyAlarm() throws Exception {
         app = TestApp.launch(TestApp.config());
         MainActivity activity = app.activity();
+        assertTrue(activity.getApplication() instanceof MyApplication);
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -75,6 +76,9 @@ public class MainActivityTest {
         assertArrayEquals(new int[]{14, 8, 19}, sdk.getRewardPlatforms());
         assertEquals(0, sdk.getInterstitialPlatforms().length); // delayed until unlockOverLevel
         assertEquals(TestApp.config().toString(), PrefsStore.getString(activity, "config", "ad_v2_1"));
+        assertTrue(TestApp.logs("[sdkLogic|com.synodex.sdk.ads.FYAdSDK|applyConfig]").containsAll(Arrays.asList(
+                "广告请求次数上限 ADMOB_INTERSTITIAL: 50 ADMOB_REWARDVIDEO: 50 ", "广告展示间隔 Banner 0 插屏 30000 激励视频 0 fb激励视频 15")));
+        assertTrue(TestApp.logs("[sdkLogic|com.synodex.sdk.ads.FYAdSDK|adInitCtrl]").contains("到达条件后才初始化的广告类型 INTERSTITIAL"));
     }
 
     @Test
@@ -163,7 +167,8 @@ public class MainActivityTest {
 
     @Test
     public void pauseStoresTheOfflineTimeAndResumeFromTheNotificationIsLogged() throws Exception {
-        app = TestApp.launch(TestApp.config());
+        app = TestApp.launch(TestApp.config(null, new int[]{26}, null));
+        app.awaitAds();
         MainActivity activity = app.activity();
         long before = System.currentTimeMillis();
         app.controller.pause();
@@ -173,5 +178,6 @@ public class MainActivityTest {
         app.controller.newIntent(new Intent(activity, MainActivity.class).putExtra("from", "notify")).resume();
         assertFalse(FYAdSDK.getInstance().paused);
         assertTrue(TestApp.logs("GameAnalytics").contains("notify_click"));
+        assertEquals(Arrays.asList("onPause MainActivity", "onResume MainActivity"), TestApp.logs("IronSource"));
     }
 }

@@ -67,6 +67,7 @@ public class FYAdSDKTest {
     public void thePolicyDialogIsShownOnceAndTheConsentFormChoiceIsKept() throws Exception {
         app = TestApp.launch(TestApp.config());
         MainActivity activity = app.activity();
+        assertEquals(ConsentStatus.UNKNOWN, ConsentManager.getInstance().getConsentStatus());
         AlertDialog policy = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(policy).getMessage().toString().contains("https://docs.example/privacy-policy"));
         policy.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
