@@ -124,7 +124,9 @@ public class TestApp {
     /** Waits until the SDK has applied the backend's config and loaded an ad of each ready type. */
     public void awaitAds() throws Exception {
         final FYAdSDK sdk = FYAdSDK.getInstance();
-        waitUntil(() -> sdk.initDone && (sdk.getBannerPlatforms().length == 0 || sdk.isLoadedBanner())
+        // initDone is set before applyConfig runs: the check jobs start after it.
+        waitUntil(() -> !logs("[sdkLogic|com.synodex.sdk.ads.FYAdSDK|scheduleCheckJobs]").isEmpty()
+                && (sdk.getBannerPlatforms().length == 0 || sdk.isLoadedBanner())
                 && (sdk.getInterstitialPlatforms().length == 0 || sdk.isLoadedInterstitial())
                 && (sdk.getRewardPlatforms().length == 0 || sdk.isLoadedReawrdVideo()));
     }

@@ -188,12 +188,13 @@ public class FYAdSDKTest {
         app = TestApp.launch(TestApp.config(new int[]{17}, new int[]{18}, new int[]{19}));
         app.awaitAds();
         FYAdSDK sdk = FYAdSDK.getInstance();
+        java.util.concurrent.ScheduledExecutorService jobs = sdk.scheduler;
         app.controller.pause();
         long twoHoursAgo = System.currentTimeMillis() - 2 * 3600 * 1000;
         PrefsStore.putLong(app.activity(), "config", "onPauseTime", twoHoursAgo);
         PrefsStore.putLong(app.activity(), "config", "initTime", twoHoursAgo);
         app.controller.resume();
-        assertFalse(sdk.isLoadedReawrdVideo());
+        assertTrue(jobs.isShutdown());
         assertTrue(PrefsStore.getLong(app.activity(), "config", "initTime") > twoHoursAgo);
         app.awaitAds();
     }
