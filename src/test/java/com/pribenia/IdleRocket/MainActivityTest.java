@@ -30,8 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs of the Unity bridge, MainActivity, through the SDK and the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    static final String IMPRESSION = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":1})";
-    static final String CLOSE = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":0})";
     TestApp app;
 
     @After
@@ -89,16 +87,16 @@ public class MainActivityTest {
         activity.showAds("{\"adType\":0,\"adPlace\":1}");
         idle();
         assertEquals(2, content.getChildCount());
-        assertTrue(TestApp.unity().contains(String.format(IMPRESSION, 0, 17)));
+        assertTrue(TestApp.unity().contains(String.format(TestApp.IMPRESSION, 0, 17)));
 
         activity.showAds("{\"adType\":1,\"adPlace\":2}");
         idle();
-        assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(IMPRESSION, 1, 18), String.format(CLOSE, 1, 18))));
+        assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(TestApp.IMPRESSION, 1, 18), String.format(TestApp.CLOSE, 1, 18))));
 
         activity.showAds("{\"adType\":2,\"adPlace\":3}");
         idle();
-        assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(IMPRESSION, 2, 19),
-                "receivedAdMsg({\"msgType\":1,\"adType\":2,\"reward\":1})", String.format(CLOSE, 2, 19))));
+        assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(TestApp.IMPRESSION, 2, 19),
+                "receivedAdMsg({\"msgType\":1,\"adType\":2,\"reward\":1})", String.format(TestApp.CLOSE, 2, 19))));
         assertTrue(TestApp.logs("AppsFlyer").contains("AdClick {af_param_1=REWARDVIDEO}"));
     }
 
@@ -112,7 +110,7 @@ public class MainActivityTest {
         activity.closeAds("{\"adType\":0}");
         idle();
         assertEquals(1, content.getChildCount());
-        assertTrue(TestApp.unity().contains(String.format(CLOSE, 0, 17)));
+        assertTrue(TestApp.unity().contains(String.format(TestApp.CLOSE, 0, 17)));
     }
 
     @Test

@@ -30,6 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * previous test are dropped first, since Robolectric keeps classes loaded between tests.
  */
 public class TestApp {
+    /** What the game receives when an ad of a type and platform is shown, and when it closes. */
+    public static final String IMPRESSION = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":1})";
+    public static final String CLOSE = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":0})";
     static final String[] SINGLETONS = {"com.synodex.sdk.ads.FYAdSDK", "com.synodex.sdk.ads.ConsentManager",
             "com.synodex.sdk.ads.util.PolicyManager", "com.synodex.sdk.ads.model.AppInfo",
             "com.google.ads.consent.ConsentInformation", "com.synodex.sdk.ads.AppLovinAdManager",
@@ -146,5 +149,21 @@ public class TestApp {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** Whether one report that reached the backend holds all the parts. */
+    public boolean reported(String... parts) {
+        synchronized (backend.reports) {
+            for (String report : backend.reports) {
+                boolean all = true;
+                for (String part : parts) {
+                    all &= report.contains(part);
+                }
+                if (all) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -34,8 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The SDK's consent, policy and backend jobs, and the rules its ad jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class FYAdSDKTest {
-    static final String CLOSE = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":0})";
-    static final String IMPRESSION = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":1})";
     TestApp app;
 
     @After
@@ -46,21 +44,6 @@ public class FYAdSDKTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    boolean reported(String... parts) {
-        synchronized (app.backend.reports) {
-            for (String report : app.backend.reports) {
-                boolean all = true;
-                for (String part : parts) {
-                    all &= report.contains(part);
-                }
-                if (all) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test
@@ -92,9 +75,9 @@ public class FYAdSDKTest {
     public void reportsAndPurchasesReachTheBackendAndAFailedPostIsRetried() throws Exception {
         app = TestApp.launch(TestApp.config(new int[]{17}, new int[]{18}, new int[]{19}));
         app.awaitAds();
-        TestApp.waitUntil(() -> reported("\"init\":{\"init\":1") && reported("\"adPlatform\":19", "\"loaded\":1"));
+        TestApp.waitUntil(() -> app.reported("\"init\":{\"init\":1") && app.reported("\"adPlatform\":19", "\"loaded\":1"));
         FYAdSDK.getInstance().eventLog("{\"eventType\":1,\"buyMoney\":0.99,\"buyProductName\":\"gems\"}");
-        TestApp.waitUntil(() -> reported("\"purchase\":{\"eventType\":1,\"buyMoney\":0.99,\"buyProductName\":\"gems\",\"success\":1"));
+        TestApp.waitUntil(() -> app.reported("\"purchase\":{\"eventType\":1,\"buyMoney\":0.99,\"buyProductName\":\"gems\",\"success\":1"));
 
         File config = File.createTempFile("config", ".json");
         Files.write(config.toPath(), TestApp.config().toString().getBytes(StandardCharsets.UTF_8));
@@ -107,7 +90,7 @@ public class FYAdSDKTest {
         BackendServer restarted = new BackendServer(config);
         restarted.start(port);
         app.backend = restarted;
-        TestApp.waitUntil(() -> reported("\"buyProductName\":\"late\""));
+        TestApp.waitUntil(() -> app.reported("\"buyProductName\":\"late\""));
     }
 
     @Test
@@ -118,7 +101,7 @@ public class FYAdSDKTest {
         assertFalse(FYAdSDK.getInstance().hasLoadedInterstitial(3));
         app.activity().showAds("{\"adType\":1,\"adPlace\":2}");
         idle();
-        assertTrue(TestApp.unity().contains(String.format(IMPRESSION, 1, 18)));
+        assertTrue(TestApp.unity().contains(String.format(TestApp.IMPRESSION, 1, 18)));
     }
 
     @Test
@@ -149,7 +132,7 @@ public class FYAdSDKTest {
         TestApp.waitUntil(() -> sdk.disabledPlatforms.contains(19));
         assertFalse(sdk.isLoadedReawrdVideo());
         assertEquals(0, sdk.getRewardPlatforms().length);
-        TestApp.waitUntil(() -> reported("\"adPlatform\":19", "\"overLimit\":1"));
+        TestApp.waitUntil(() -> app.reported("\"adPlatform\":19", "\"overLimit\":1"));
     }
 
     @Test
@@ -160,12 +143,12 @@ public class FYAdSDKTest {
         app.awaitAds();
         app.activity().showAds("{\"adType\":1,\"adPlace\":2}");
         idle();
-        assertTrue(TestApp.unity().contains(String.format(CLOSE, 1, 18)));
+        assertTrue(TestApp.unity().contains(String.format(TestApp.CLOSE, 1, 18)));
         TestApp.waitUntil(() -> FYAdSDK.getInstance().isLoadedInterstitial());
         app.activity().showAds("{\"adType\":1,\"adPlace\":2}");
         idle();
-        assertTrue(TestApp.unity().contains(String.format(CLOSE, 1, -1)));
-        assertEquals(1, java.util.Collections.frequency(TestApp.unity(), String.format(IMPRESSION, 1, 18)));
+        assertTrue(TestApp.unity().contains(String.format(TestApp.CLOSE, 1, -1)));
+        assertEquals(1, java.util.Collections.frequency(TestApp.unity(), String.format(TestApp.IMPRESSION, 1, 18)));
     }
 
     @Test
@@ -180,7 +163,7 @@ public class FYAdSDKTest {
         assertEquals(0, sdk.getInterstitialPlatforms().length);
         assertTrue(sdk.isLoadedBanner());
         assertFalse(sdk.isLoadedReawrdVideo());
-        TestApp.waitUntil(() -> reported("\"adPlatform\":18", "\"expired\":1"));
+        TestApp.waitUntil(() -> app.reported("\"adPlatform\":18", "\"expired\":1"));
     }
 
     @Test

@@ -27,8 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class PlatformsTest {
-    static final String IMPRESSION = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":1})";
-    static final String CLOSE = "receivedAdMsg({\"msgType\":2,\"adType\":%d,\"adPlatform\":%d,\"adPlayStatus\":0})";
     static final String REWARD = "receivedAdMsg({\"msgType\":1,\"adType\":2,\"reward\":1})";
     final int banner, interstitial, reward;
     TestApp app;
@@ -73,14 +71,7 @@ public class PlatformsTest {
     }
 
     boolean reported(int adPlatform, String step) {
-        synchronized (app.backend.reports) {
-            for (String report : app.backend.reports) {
-                if (report.contains("\"adPlatform\":" + adPlatform + ",") && report.contains("\"" + step + "\":1")) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return app.reported("\"adPlatform\":" + adPlatform + ",", "\"" + step + "\":1");
     }
 
     @Test
@@ -95,7 +86,7 @@ public class PlatformsTest {
             activity.showAds("{\"adType\":0,\"adPlace\":1}");
             idle();
             assertEquals(2, content.getChildCount());
-            assertTrue(TestApp.unity().contains(String.format(IMPRESSION, 0, banner)));
+            assertTrue(TestApp.unity().contains(String.format(TestApp.IMPRESSION, 0, banner)));
             activity.closeAds("{\"adType\":0}");
             idle();
             // closeBannerAd has no branch for a TT banner: it stays.
@@ -106,12 +97,12 @@ public class PlatformsTest {
             idle();
             closeNativeInterstitial(content);
             idle();
-            assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(IMPRESSION, 1, interstitial), String.format(CLOSE, 1, interstitial))));
+            assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(TestApp.IMPRESSION, 1, interstitial), String.format(TestApp.CLOSE, 1, interstitial))));
         }
         if (reward != 0) {
             activity.showAds("{\"adType\":2,\"adPlace\":3}");
             idle();
-            assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(IMPRESSION, 2, reward), REWARD, String.format(CLOSE, 2, reward))));
+            assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(TestApp.IMPRESSION, 2, reward), REWARD, String.format(TestApp.CLOSE, 2, reward))));
         }
         int shown = reward != 0 ? reward : interstitial != 0 ? interstitial : banner;
         TestApp.waitUntil(() -> reported(shown, "request") && reported(shown, "loaded") && reported(shown, "shown"));
