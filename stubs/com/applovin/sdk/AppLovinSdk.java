@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AppLovin SDK in this project: no network. Every load of the AppLovin
- * stand-ins answers on the main thread through the ad service, "received" unless a test sets
- * failLoads; clickLastAd lets a test click the last ad shown.
+ * Stand-in for the AppLovin SDK in this project: no network. Every load of the AppLovin stand-ins
+ * answers on the main thread through the ad service, "received" unless a test or the start's nofill
+ * sets failLoads; clickLastAd lets a test or the start's click command click the last ad shown.
  */
 package com.applovin.sdk;
 

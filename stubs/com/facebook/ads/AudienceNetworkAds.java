@@ -1,7 +1,8 @@
 /*
  * Stand-in for Facebook's Audience Network SDK in this project: no network. initialize only marks
  * the SDK initialised; every load of the Audience Network stand-ins answers on the main thread,
- * "loaded" unless a test sets failLoads; clickLastAd lets a test click the last ad shown.
+ * "loaded" unless a test or the start's nofill sets failLoads; clickLastAd lets a test or the
+ * start's click command click the last ad shown.
  */
 package com.facebook.ads;
 

@@ -3,9 +3,9 @@
  * keeps a rewarded video loaded by itself once init starts the REWARDED_VIDEO unit; here each init
  * call naming REWARDED_VIDEO counts as one load and answers through
  * onRewardedVideoAvailabilityChanged on the main thread, and loadInterstitial answers through
- * onInterstitialAdReady; both fail instead while a test sets failLoads. A show opens the ad (with
- * its reward for a rewarded video) and closes it in one runnable on the main thread; clickLastAd
- * lets a test click the last ad shown.
+ * onInterstitialAdReady; both fail instead while a test or the start's nofill sets failLoads. A
+ * show opens the ad (with its reward for a rewarded video) and closes it in one runnable on the
+ * main thread; clickLastAd lets a test or the start's click command click the last ad shown.
  */
 package com.ironsource.mediationsdk;
 

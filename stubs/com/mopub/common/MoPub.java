@@ -1,7 +1,8 @@
 /*
- * Stand-in for the MoPub SDK in this project: no network. initializeSdk answers on the main
- * thread; every load of the MoPub stand-ins answers there too, "loaded" unless a test sets
- * failLoads; clickLastAd lets a test click the last banner loaded or rewarded video shown.
+ * Stand-in for the MoPub SDK in this project: no network. initializeSdk answers on the main thread;
+ * every load of the MoPub stand-ins answers there too, "loaded" unless a test or the start's nofill
+ * sets failLoads; clickLastAd lets a test or the start's click command click the last banner loaded
+ * or rewarded video shown.
  */
 package com.mopub.common;
 

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Unity Ads SDK in this project: no network, no video. load answers on the main
- * thread, onUnityAdsReady, or onUnityAdsError while a test sets failLoads; show of a ready
- * placement starts and finishes it (COMPLETED) in one runnable on the main thread, after which
- * the placement needs a new load. clickLastAd lets a test click the last placement shown.
+ * thread, onUnityAdsReady, or onUnityAdsError while a test or the start's nofill sets failLoads;
+ * show of a ready placement starts and finishes it (COMPLETED) in one runnable on the main thread,
+ * after which the placement needs a new load. clickLastAd lets a test or the start's click command
+ * click the last placement shown.
  */
 package com.unity3d.ads;
 

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Vungle SDK in this project: no network, no video. init answers success on the
- * main thread; loadAd answers on the main thread, "loaded" unless a test sets failLoads; playAd
- * starts and ends the ad (watched to the end) in one runnable on the main thread. The SDK of this
- * era has no click callback: a click shows only as isCTAClicked in onAdEnd, so clickLastAd marks
- * the last ad played, and counts only if called before that ad's runnable has run.
+ * main thread; loadAd answers on the main thread, "loaded" unless a test or the start's nofill sets
+ * failLoads; playAd starts and ends the ad (watched to the end) in one runnable on the main thread.
+ * The SDK of this era has no click callback: a click shows only as isCTAClicked in onAdEnd, so
+ * clickLastAd, called by a test or the start's click command, marks the last ad played, and counts
+ * only if called before that ad's runnable has run.
  */
 package com.vungle.warren;
 

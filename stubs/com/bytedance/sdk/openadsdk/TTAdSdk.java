@@ -1,9 +1,10 @@
 /*
  * Stand-in for Pangle's TT ad SDK (open_ad_sdk) in this project: no network, no video. Every load
- * answers on the main thread, "loaded" unless a test sets failLoads; an express ad's render
- * answers there too, with a view holding only a plain "Sponsored ad" text. A show opens the ad
- * (with its reward for a rewarded video) and closes it in one runnable on the main thread;
- * clickLastAd lets a test click the last express ad rendered or shown, or the last video shown.
+ * answers on the main thread, "loaded" unless a test or the start's nofill sets failLoads; an
+ * express ad's render answers there too, with a view holding only a plain "Sponsored ad" text. A
+ * show opens the ad (with its reward for a rewarded video) and closes it in one runnable on the
+ * main thread; clickLastAd lets a test or the start's click command click the last express ad
+ * rendered or shown, or the last video shown.
  */
 package com.bytedance.sdk.openadsdk;
 

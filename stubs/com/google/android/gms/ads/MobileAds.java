@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Google Mobile Ads SDK in this project: no network. Every load of the AdMob
- * stand-ins answers on the main thread, "loaded" unless a test sets failLoads; clickLastAd lets a
- * test click the last banner, native or interstitial ad shown.
+ * stand-ins answers on the main thread, "loaded" unless a test or the start's nofill sets
+ * failLoads; clickLastAd lets a test or the start's click command click the last banner, native or
+ * interstitial ad shown.
  */
 package com.google.android.gms.ads;
 
