@@ -40,7 +40,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
@@ -58,18 +57,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     /** The ad network stand-ins, each with its static failLoads and clickLastAd. */
-    static final Map<String, String> NETWORKS = new TreeMap<>();
-
-    static {
-        NETWORKS.put("admob", "com.google.android.gms.ads.MobileAds");
-        NETWORKS.put("facebook", "com.facebook.ads.AudienceNetworkAds");
-        NETWORKS.put("unity", "com.unity3d.ads.UnityAds");
-        NETWORKS.put("applovin", "com.applovin.sdk.AppLovinSdk");
-        NETWORKS.put("vungle", "com.vungle.warren.Vungle");
-        NETWORKS.put("ironsource", "com.ironsource.mediationsdk.IronSource");
-        NETWORKS.put("mopub", "com.mopub.common.MoPub");
-        NETWORKS.put("tt", "com.bytedance.sdk.openadsdk.TTAdSdk");
-    }
+    static final Map<String, Class<?>> NETWORKS = Map.of(
+            "admob", com.google.android.gms.ads.MobileAds.class,
+            "facebook", com.facebook.ads.AudienceNetworkAds.class,
+            "unity", com.unity3d.ads.UnityAds.class,
+            "applovin", com.applovin.sdk.AppLovinSdk.class,
+            "vungle", com.vungle.warren.Vungle.class,
+            "ironsource", com.ironsource.mediationsdk.IronSource.class,
+            "mopub", com.mopub.common.MoPub.class,
+            "tt", com.bytedance.sdk.openadsdk.TTAdSdk.class);
 
     final Application app = RuntimeEnvironment.getApplication();
     final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -113,7 +109,8 @@ public class Host {
                     paused = false;
                     break;
                 case "alarm":
-                    if (alarms.peekNextScheduledAlarm() == null) {
+                    ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+                    if (next == null) {
                         System.out.println("No alarm scheduled");
                         break;
                     }
@@ -122,7 +119,7 @@ public class Host {
                         long utcHour = System.currentTimeMillis() / 3600000 % 24;
                         TimeZone.setDefault(new SimpleTimeZone((int) ((Integer.parseInt(argument) - utcHour) * 3600000), "host"));
                     }
-                    alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                    alarms.fireAlarm(next);
                     alarmsShown.addAll(alarms.getScheduledAlarms());
                     shadowOf(Looper.getMainLooper()).idle();
                     TimeZone.setDefault(timeZone);
@@ -155,11 +152,11 @@ public class Host {
                     press(controller.get(), argument);
                     break;
                 case "click":
-                    Class.forName(NETWORKS.get(argument)).getMethod("clickLastAd").invoke(null);
+                    NETWORKS.get(argument).getMethod("clickLastAd").invoke(null);
                     break;
                 case "nofill":
                 case "fill":
-                    Class.forName(NETWORKS.get(argument)).getField("failLoads").setBoolean(null, words[0].equals("nofill"));
+                    NETWORKS.get(argument).getField("failLoads").setBoolean(null, words[0].equals("nofill"));
                     break;
                 case "wait":
                     for (int i = 0; i < Integer.parseInt(argument) * 10; i++) {
