@@ -21,6 +21,7 @@ import com.synodex.sdk.ads.FYAdSDK;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
  * a call of a public MainActivity method ("showAds {...}", "IsReay"), a call of a public FYAdSDK
  * method ("sdk showConsent true"), or a host event: pause, resume, alarm [hour], boot, tap (the
  * last notification), press TEXT (a dialog's button or a view on the screen), click NETWORK,
- * nofill NETWORK, fill NETWORK, wait N (seconds pass while the main looper runs).
+ * nofill NETWORK, fill NETWORK, wait N (seconds pass while the main looper runs). A line that
+ * fails ends the run with status 1 and its trace on standard error.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
@@ -77,15 +79,18 @@ public class Host {
     public static void main(String[] args) throws Exception {
         BackendServer backend = new BackendServer(new File(args.length > 0 ? args[0] : "stubs/backend/config.json"));
         System.setProperty("fy.backend.url", backend.start(0));
-        int failures = JUnitCore.runClasses(Host.class).getFailureCount();
+        List<Failure> failures = JUnitCore.runClasses(Host.class).getFailures();
+        for (Failure failure : failures) {
+            System.err.print(failure.getTrace());
+        }
         backend.stop();
-        System.exit(failures == 0 ? 0 : 1);
+        System.exit(failures.isEmpty() ? 0 : 1);
     }
 
     @Test
     public void run() throws Exception {
         ShadowSystemProperties.override("fy.backend.url", System.getProperty("fy.backend.url"));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible();
         boolean paused = false;
         showChanges();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
