@@ -2,8 +2,7 @@
  * Stand-in for the AppLovin SDK in this project: a rewarded video with no video. preload loads
  * through the ad service, answering on the main thread. show, in one runnable on the main thread:
  * adDisplayed, videoPlaybackBegan, userRewardVerified, videoPlaybackEnded with the whole video
- * watched, then adHidden. The whole watch is passed as the ratio 1.0, which is what this
- * project's AppLovinAdManager counts as completed (it compares the value with 1).
+ * watched (100 percent viewed), then adHidden.
  */
 package com.applovin.adview;
 
@@ -81,7 +80,7 @@ public class AppLovinIncentivizedInterstitial {
                     rewardListener.userRewardVerified(ad, new HashMap<String, String>());
                 }
                 if (playbackListener != null) {
-                    playbackListener.videoPlaybackEnded(ad, 1.0, true);
+                    playbackListener.videoPlaybackEnded(ad, 100.0, true);
                 }
                 if (displayListener != null) {
                     displayListener.adHidden(ad);

@@ -361,6 +361,7 @@ public class MainActivity extends UnityPlayerActivity {
                 if ("notify".equals(bundle.getString("from"))) {
                     GameAnalytics.addDesignEventWithEventId("notify_click");
                     Logger.d(this,"into from notify");
+                    intent.removeExtra("from");
                 }
             }
         }

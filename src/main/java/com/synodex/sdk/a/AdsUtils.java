@@ -15,6 +15,7 @@ import com.synodex.sdk.a.utils.Utils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -284,8 +285,8 @@ public class AdsUtils {
                         closeBannerAd();
                     }
                     AdLog log = new AdLog();
-                    log.adPlatform = adType.ordinal();
-                    log.adType = adPlatform.getValue();
+                    log.adPlatform = adPlatform.getValue();
+                    log.adType = adType.ordinal();
                     log.adPlace = -1;
                     log.maxReqDisable = 1;
                     log.index = -1;
@@ -576,37 +577,44 @@ public class AdsUtils {
         });
     }
 
+    /** The repeating tasks that doJob started last. */
+    List<ScheduledFuture> jobs = new ArrayList<ScheduledFuture>();
+
     /**
-     * Starts the repeating work. Each task runs with a fixed delay, so a slow run delays the next
-     * one instead of overlapping it.
+     * Starts the repeating work, cancelling the tasks of an earlier call. Each task runs with a
+     * fixed delay, so a slow run delays the next one instead of overlapping it.
      */
     public void doJob() {
         try {
+            for (ScheduledFuture job : jobs) {
+                job.cancel(false);
+            }
+            jobs.clear();
             Logger.d2(this, "bannerCheckTime " + bannerCheckTime + " interstitialsCheckTime " + interstitialsCheckTime + " rewardVideoCheckTime " + rewardVideoCheckTime);
             /*banner check define val*/
-            service.scheduleWithFixedDelay(new Runnable() {
+            jobs.add(service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
                     initBanner();
                 }
-            }, 0, bannerCheckTime, TimeUnit.MILLISECONDS);
+            }, 0, bannerCheckTime, TimeUnit.MILLISECONDS));
             /*reward video check define val*/
-            service.scheduleWithFixedDelay(new Runnable() {
+            jobs.add(service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
                     initRewardVideo();
                 }
-            }, 0, rewardVideoCheckTime, TimeUnit.MILLISECONDS);
+            }, 0, rewardVideoCheckTime, TimeUnit.MILLISECONDS));
             /*interstitial check define val*/
-            service.scheduleWithFixedDelay(new Runnable() {
+            jobs.add(service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
                     initInterstitial();
                     checkAdValid();
                 }
-            }, 0, interstitialsCheckTime, TimeUnit.MILLISECONDS);
+            }, 0, interstitialsCheckTime, TimeUnit.MILLISECONDS));
             /*remote log info off line push */
-            service.scheduleWithFixedDelay(new Runnable() {
+            jobs.add(service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -626,7 +634,7 @@ public class AdsUtils {
                         e.printStackTrace();
                     }
                 }
-            }, 1000, 1500, TimeUnit.MILLISECONDS);
+            }, 1000, 1500, TimeUnit.MILLISECONDS));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -766,7 +774,7 @@ public class AdsUtils {
      * Counts requests per platform value. This is separate from adRequestTimes, which counts
      * successful loads.
      */
-    public void recordRequestTimes(int adPlatform) {
+    public synchronized void recordRequestTimes(int adPlatform) {
         Integer t = requestTimes.get(adPlatform);
         if (t == null) {
             t = new Integer(0);
@@ -1030,7 +1038,7 @@ public class AdsUtils {
             Set<String> keys = adLoadedTime.keySet();
             for (String key : keys) {
                 Long v = adLoadedTime.get(key);
-                long interval = System.currentTimeMillis() - v;
+                long interval = v == null ? 0 : System.currentTimeMillis() - v;
                 // The null check allows for an entry being removed by another thread between
                 // keySet and get.
                 if (v != null && interval > loadedTimeout) {
@@ -1046,8 +1054,8 @@ public class AdsUtils {
                     Logger.d2(this, "禁用 " + getAdPlatformName(adPlatform) + " 等候时间 " + interval + "ms");
 
                     AdLog log = new AdLog();
-                    log.adPlatform = adType;
-                    log.adType = adPlatform;
+                    log.adPlatform = adPlatform;
+                    log.adType = adType;
                     log.adPlace = -1;
                     log.timeoutDisable = 1;
                     log.index = -1;
@@ -1595,7 +1603,7 @@ public class AdsUtils {
             disableAdPlatform.clear();
         } catch (Exception e) {
             try {
-                disableAdPlatform = new HashSet<Integer>(20);
+                disableAdPlatform = Collections.synchronizedSet(new HashSet<Integer>(20));
             } catch (Exception e1) {
 
             }
@@ -1779,7 +1787,7 @@ public class AdsUtils {
      * Platform values excluded from loading and showing, after hitting the load limit or the load
      * timeout. Cleared only by clearDisableAdPlatform.
      */
-    Set<Integer> disableAdPlatform = new HashSet<Integer>(20);
+    Set<Integer> disableAdPlatform = Collections.synchronizedSet(new HashSet<Integer>(20));
     /**
      * Keyed by the platform value as a string. Holds the time of the last load request.
      */

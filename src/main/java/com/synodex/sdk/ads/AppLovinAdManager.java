@@ -76,8 +76,11 @@ public class AppLovinAdManager {
     public void loadBanner(final int index)
     {
         bannerEnabled=true;
-        if(bannerView!=null)
+        if(bannerView!=null) {
+            if(bannerView.getParent()!=null)
+                ((ViewGroup)bannerView.getParent()).removeView(bannerView);
             bannerView.destroy();
+        }
         bannerView =new AppLovinAdView(AppLovinAdSize.BANNER, FYAdSDK.getInstance().getActivity());
         bannerView.setAdLoadListener(new AppLovinAdLoadListener() {
             @Override
@@ -402,9 +405,9 @@ public class AppLovinAdManager {
 
             @Override
             public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
-                // A playback ratio of exactly 1, meaning the video was fully watched, counts as
-                // completed; for example 0.98 is not counted.
-                if(v==1)
+                // The percent viewed runs from 0 to 100: only 100, meaning the video was fully
+                // watched, counts as completed; for example 98 is not counted.
+                if(v==100)
                 {
                     AdEventReport event = new AdEventReport();
                     event.platform = FYAdSDK.AdPlatform.APPLOVIN.getValue();
@@ -463,6 +466,7 @@ public class AppLovinAdManager {
                         bannerView.destroy();
                     }
                     bannerView = null;
+                    bannerEnabled = false;
                     interstitialAd = null;
                     interstitialDialog = null;
                     interstitialInitialized = false;
@@ -470,6 +474,7 @@ public class AppLovinAdManager {
                         for (Iterator<String> it = rewardedAds.keySet().iterator(); it.hasNext(); ) {
                             String zone = it.next();
                             AppLovinIncentivizedInterstitial temp = rewardedAds.get(zone);
+                            it.remove();
                         }
                     }
                 }catch (Exception e)

@@ -157,11 +157,13 @@ public class ConsentManager {
                                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                                         AdLog.log(this,consentStatus.name());
                                         // The user's choice updates the in-memory status, the SDK,
-                                        // and the stored preference, so the next requestConsent
-                                        // skips the network.
+                                        // and, unless it is still UNKNOWN (the ad-free option), the
+                                        // stored preference, so the next requestConsent skips the
+                                        // network.
                                         ConsentManager.this.consentStatus=consentStatus;
                                         FYAdSDK.getInstance().updateConsent(consentStatus);
-                                        PrefsStore.putString(FYAdSDK.getInstance().getActivity(),"config","consentStatus",consentStatus.name());
+                                        if(consentStatus!=ConsentStatus.UNKNOWN)
+                                            PrefsStore.putString(FYAdSDK.getInstance().getActivity(),"config","consentStatus",consentStatus.name());
                                     }
 
                                     @Override

@@ -22,6 +22,7 @@ import com.google.ads.consent.ConsentStatus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -445,6 +446,7 @@ public class FYAdSDK {
                     }
                 }
             }
+            int delay = 0;
             for (String key : ids) {
                 String entry;
                 int n = 0;
@@ -467,12 +469,16 @@ public class FYAdSDK {
 
                 }
                 //延迟通知
-                try {
-                    Thread.sleep(200);
-                } catch (Exception e) {
-                }
-                AdLog.d(this, "notify " + n + " " + key);
-                adsListener.onAdStatus(adType, n > 0 ? 1 : 0, key);
+                final int loaded = n;
+                final String entryPoint = key;
+                delay += 200;
+                scheduler.schedule(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdLog.d(FYAdSDK.this, "notify " + loaded + " " + entryPoint);
+                        adsListener.onAdStatus(adType, loaded > 0 ? 1 : 0, entryPoint);
+                    }
+                }, delay, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -587,7 +593,7 @@ public class FYAdSDK {
     int[] rewardPriority = {AdPlatform.FBADS_REWARDVIDEO.getValue(),
             AdPlatform.UNITYADS_REWARDVIDEO.getValue()};
 
-    Set<Integer> disabledPlatforms = new HashSet<>(20);//被禁用的平台 请求达到最大次数
+    Set<Integer> disabledPlatforms = Collections.synchronizedSet(new HashSet<Integer>(20));//被禁用的平台 请求达到最大次数
     ConcurrentHashMap<String, Long> lastInitTimes = new ConcurrentHashMap<String, Long>();//最后加载时间 load a ad posId _x for loaded status
 
     int bannerPosition = 49; //banner位置
@@ -811,7 +817,7 @@ public class FYAdSDK {
     }
 
 
-    public void countPlatformShow(int platform) {
+    public synchronized void countPlatformShow(int platform) {
         Integer count = platformShowCounts.get(platform);
         if (count == null) {
             count = new Integer(0);
@@ -1319,7 +1325,7 @@ public class FYAdSDK {
                 String key = (String) obj;
                 //超时判定为已失效，禁用广告平台
                 Long lastTime = loadedAds.get(key);
-                long diff = System.currentTimeMillis() - lastTime;
+                long diff = lastTime == null ? 0 : System.currentTimeMillis() - lastTime;
                 if (lastTime != null && diff > loadedTimeoutMs) {
                     String adValues[] = key.split("_");
                     int adtype = AdUtils.parseInt(adValues[0]);
@@ -1905,7 +1911,7 @@ public class FYAdSDK {
             disabledKeys.clear();
         } catch (Exception e) {
             try {
-                disabledPlatforms = new HashSet<>(20);
+                disabledPlatforms = Collections.synchronizedSet(new HashSet<Integer>(20));
             } catch (Exception e2) {
             }
         }
@@ -1973,7 +1979,7 @@ public class FYAdSDK {
                     AppInfo.getInstance().setGameId(gameJson.getInt("gameId"));
                 }
                 { // the settings' obj ends here: the ad params below declare their own
-                JSONObject obj = gameJson.getJSONObject("checkTime");
+                JSONObject obj = gameJson.optJSONObject("checkTime");
                 if (obj != null) {
                     bannerCheckInterval = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
                     interstitialCheckInterval = obj.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
@@ -2012,7 +2018,7 @@ public class FYAdSDK {
                     maxClickTimes = gameJson.getInt("maxClickTimes");
                 }
                 //广告播放间隔
-                obj = gameJson.getJSONObject("playInterval");
+                obj = gameJson.optJSONObject("playInterval");
                 if (obj != null) {
                     playIntervals = new int[]{-1, -1, -1};
                     playIntervals[0] = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
@@ -2021,7 +2027,7 @@ public class FYAdSDK {
                     AdLog.i(this, "广告展示间隔 Banner " + playIntervals[0] + " 插屏 " + playIntervals[1] + " 激励视频 " + playIntervals[2] + " fb激励视频 " + fbLoadInterval);
                 }
                 //广告延迟初始化平台
-                obj = gameJson.getJSONObject("delayInit");
+                obj = gameJson.optJSONObject("delayInit");
                 if (obj != null) {
                     int delayFlag = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
                     if (delayFlag == 1 && !bannerInitReady) {

@@ -61,6 +61,12 @@ public class FYAdSDKTest {
 
         FYAdSDK.getInstance().showConsent(true);
         idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        // The ad-free option leaves the status UNKNOWN: nothing is kept, so the form can come again.
+        assertEquals("", PrefsStore.getString(activity, "config", "consentStatus"));
+        FYAdSDK.getInstance().showConsent(true);
+        idle();
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         form.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -180,6 +186,31 @@ public class FYAdSDKTest {
         assertTrue(jobs.isShutdown());
         assertTrue(PrefsStore.getLong(app.activity(), "config", "initTime") > twoHoursAgo);
         app.awaitAds();
+    }
+
+    @Test
+    public void aConfigWithoutCheckTimePlayIntervalAndDelayInitStillLoadsAds() throws Exception {
+        JSONObject config = TestApp.config(new int[]{17}, new int[]{18}, new int[]{19});
+        config.remove("checkTime");
+        config.remove("playInterval");
+        config.remove("delayInit");
+        app = TestApp.launch(config);
+        app.awaitAds();
+        FYAdSDK sdk = FYAdSDK.getInstance();
+        assertTrue(sdk.isLoadedBanner() && sdk.isLoadedInterstitial() && sdk.isLoadedReawrdVideo());
+    }
+
+    @Test
+    public void aBannerLoadedWhileOneIsShownReplacesIt() throws Exception {
+        app = TestApp.launch(TestApp.config(new int[]{17}, null, null));
+        app.awaitAds();
+        app.activity().showAds("{\"adType\":0,\"adPlace\":1}");
+        idle();
+        android.view.ViewGroup content = app.activity().findViewById(android.R.id.content);
+        assertEquals(2, content.getChildCount());
+        FYAdSDK.getInstance().initBannerPlatform(17, 0);
+        TestApp.waitUntil(() -> java.util.Collections.frequency(TestApp.unity(), String.format(TestApp.IMPRESSION, 0, 17)) == 2);
+        assertEquals(2, content.getChildCount());
     }
 
     @Test

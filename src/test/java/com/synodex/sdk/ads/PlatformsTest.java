@@ -105,6 +105,7 @@ public class PlatformsTest {
             assertTrue(TestApp.unity().containsAll(Arrays.asList(String.format(TestApp.IMPRESSION, 2, reward), REWARD, String.format(TestApp.CLOSE, 2, reward))));
         }
         int shown = reward != 0 ? reward : interstitial != 0 ? interstitial : banner;
-        TestApp.waitUntil(() -> reported(shown, "request") && reported(shown, "loaded") && reported(shown, "shown"));
+        TestApp.waitUntil(() -> reported(shown, "request") && reported(shown, "loaded") && reported(shown, "shown")
+                && (reward == 0 || reported(reward, "completed")));
     }
 }
