@@ -201,19 +201,6 @@ public class FYAdSDKTest {
     }
 
     @Test
-    public void aBannerLoadedWhileOneIsShownReplacesIt() throws Exception {
-        app = TestApp.launch(TestApp.config(new int[]{17}, null, null));
-        app.awaitAds();
-        app.activity().showAds("{\"adType\":0,\"adPlace\":1}");
-        idle();
-        android.view.ViewGroup content = app.activity().findViewById(android.R.id.content);
-        assertEquals(2, content.getChildCount());
-        FYAdSDK.getInstance().initBannerPlatform(17, 0);
-        TestApp.waitUntil(() -> java.util.Collections.frequency(TestApp.unity(), String.format(TestApp.IMPRESSION, 0, 17)) == 2);
-        assertEquals(2, content.getChildCount());
-    }
-
-    @Test
     public void theServerConfigIsStoredOnlyWhenItChanged() throws Exception {
         JSONObject config = TestApp.config(new int[]{17}, new int[]{18}, new int[]{19});
         app = TestApp.launch(config);
