@@ -68,12 +68,12 @@ public class AlarmReceiver extends BroadcastReceiver {
     public String getDiffMsg(Context context) {
         // Rotates through the three messages: a stored 0 gives 1, and a stored 2 gives 0. The
         // index is saved before returning, so the next call picks the following message.
-        int index = (SharedPreferencesUtils.getInt(context,"game_data","lastMsgIndex") + 1) % 3;
+        int index = (SharedPreferencesUtils.getInt(context,"game_data","lastMsgIndex") + 1) % msg.length;
         SharedPreferencesUtils.setInt(context,"game_data","lastMsgIndex",index);
         return msg[index];
     }
 
-    public void sendNotify(Context context,String title) {
+    public void sendNotify(Context context,String message) {
         // The time of the last notification is recorded in "game_data" before the notification is
         // built.
         SharedPreferencesUtils.setLong(context,"game_data","lastNotifyTime",System.currentTimeMillis());
@@ -86,14 +86,14 @@ public class AlarmReceiver extends BroadcastReceiver {
         // FLAG_ONE_SHOT the pending intent can be sent only once.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap mbitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
         NotificationCompat.Builder
                 notificationBuilder =
                 new NotificationCompat.Builder(context, "diy_channel_id")
                         .setSmallIcon(R.drawable.rocket)
-                        .setLargeIcon(mbitmap)
+                        .setLargeIcon(largeIcon)
                         .setContentTitle(context.getString(R.string.app_name))
-                        .setContentText(title)
+                        .setContentText(message)
                         .setAutoCancel(true)
                         .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
@@ -119,21 +119,20 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns true only if a process named cmdName reports importance 100 (IMPORTANCE_FOREGROUND).
+     * Returns true only if a process named processName reports IMPORTANCE_FOREGROUND.
      */
-    private boolean isTopActivity(Context context,String cmdName) {
+    private boolean isTopActivity(Context context,String processName) {
         ActivityManager
                 manager =
                 (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo>
-                runningTaskInfo =
+                runningProcesses =
                 manager.getRunningAppProcesses();
-        if (runningTaskInfo.size() == 0) {
+        if (runningProcesses.size() == 0) {
             return false;
         }
-        // 100 = foreground importance
-        for (ActivityManager.RunningAppProcessInfo appProcess : runningTaskInfo) {
-            if (appProcess.importance == 100 && appProcess.processName.equals(cmdName)) {
+        for (ActivityManager.RunningAppProcessInfo appProcess : runningProcesses) {
+            if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && appProcess.processName.equals(processName)) {
                 return true;
             }
         }

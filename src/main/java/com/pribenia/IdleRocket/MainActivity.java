@@ -61,7 +61,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onReward(FYAdSDK.AdType adType, FYAdSDK.AdPlatform adPlatform, int i) {
+        public void onReward(FYAdSDK.AdType adType, FYAdSDK.AdPlatform adPlatform, int result) {
 
             try {
                 JSONObject jsonObject = new JSONObject();
@@ -69,7 +69,7 @@ public class MainActivity extends UnityPlayerActivity {
                 // adType is sent as the enum ordinal, so the Unity side depends on the declaration
                 // order of AdType.
                 jsonObject.put("adType", adType.ordinal());
-                jsonObject.put("reward", i);
+                jsonObject.put("reward", result);
                 SendMessage2u3d("receivedAdMsg", jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -97,7 +97,7 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onError(FYAdSDK.AdType adType, FYAdSDK.AdPlatform adPlatform, String s) {
+        public void onError(FYAdSDK.AdType adType, FYAdSDK.AdPlatform adPlatform, String errorMsg) {
         }
 
         @Override
@@ -114,7 +114,7 @@ public class MainActivity extends UnityPlayerActivity {
                 logAdImpressionEvent(adType.name(),adPlatform.name());
                 // Counts only rewarded videos that a platform actually served. At 6 the event is
                 // logged and the counter resets, so it fires on every sixth view.
-                if (adType == (FYAdSDK.AdType.REWARDVIDEO) && adPlatform != FYAdSDK.AdPlatform.NOAD) {
+                if (adType == FYAdSDK.AdType.REWARDVIDEO && adPlatform != FYAdSDK.AdPlatform.NOAD) {
                     viewAdTime++;
                 }
                 if (viewAdTime >= 6) {
@@ -128,12 +128,12 @@ public class MainActivity extends UnityPlayerActivity {
         }
 
         @Override
-        public void onAdStatus(FYAdSDK.AdType adType, int i, String s) {
+        public void onAdStatus(FYAdSDK.AdType adType, int hasAd, String entryPoint) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("msgType", 0);
                 jsonObject.put("adType", adType.ordinal());
-                jsonObject.put("hasAd", i);
+                jsonObject.put("hasAd", hasAd);
                 MainActivity.SendMessage2u3d("receivedAdMsg", jsonObject.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -176,12 +176,11 @@ public class MainActivity extends UnityPlayerActivity {
             int adType = jsonObject.getInt("adType");
             adPlace = jsonObject.getInt("adPlace");
             FYAdSDK.getInstance().setAdPlace(adPlace);
-            // 0 = banner, 1 = interstitial, 2 = rewarded video
-            if (adType == 0) {
+            if (adType == FYAdSDK.AdType.BANNER.ordinal()) {
                 FYAdSDK.getInstance().showBannerAd();
-            } else if (adType == 1) {
+            } else if (adType == FYAdSDK.AdType.INTERSTITIAL.ordinal()) {
                 FYAdSDK.getInstance().showInterstitialAd();
-            } else if (adType == 2) {
+            } else if (adType == FYAdSDK.AdType.REWARDVIDEO.ordinal()) {
                 FYAdSDK.getInstance().showRewardeVideodAd();
             }
 
@@ -198,7 +197,7 @@ public class MainActivity extends UnityPlayerActivity {
             Logger.d(this, "closeAds " + jsonStr);
             JSONObject jsonObject = new JSONObject(jsonStr);
             int adType = jsonObject.getInt("adType");
-            if (adType == 0) {
+            if (adType == FYAdSDK.AdType.BANNER.ordinal()) {
                 FYAdSDK.getInstance().closeBannerAd();
             }
         } catch (Exception e) {
@@ -208,14 +207,14 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void isLoaded(String jsonStr) {
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonStr);
+            JSONObject request = new JSONObject(jsonStr);
             boolean isLoaded = false;
-            int adType = jsonObject1.getInt("adType");
-            if (adType == 0) {
+            int adType = request.getInt("adType");
+            if (adType == FYAdSDK.AdType.BANNER.ordinal()) {
                 isLoaded = FYAdSDK.getInstance().isLoadedBanner();
-            } else if (adType == 1) {
+            } else if (adType == FYAdSDK.AdType.INTERSTITIAL.ordinal()) {
                 isLoaded = FYAdSDK.getInstance().isLoadedInterstitial();
-            } else if (adType == 2) {
+            } else if (adType == FYAdSDK.AdType.REWARDVIDEO.ordinal()) {
                 isLoaded = FYAdSDK.getInstance().isLoadedReawrdVideo();
             }
             JSONObject jsonObject = new JSONObject();
@@ -236,11 +235,11 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public void logEvent(String jsonStr) {
         try {
-            JSONObject jsonObject1 = new JSONObject(jsonStr);
-            String type = jsonObject1.getString("type");
+            JSONObject jsonObject = new JSONObject(jsonStr);
+            String type = jsonObject.getString("type");
             if ("purchase".equals(type)) {
-                double price = jsonObject1.getDouble("price");
-                int status = jsonObject1.getInt("status");
+                double price = jsonObject.getDouble("price");
+                int status = jsonObject.getInt("status");
                 // Purchases are logged only when status is 1, and the price is always reported as
                 // USD.
                 if (status == 1) {
@@ -250,13 +249,13 @@ public class MainActivity extends UnityPlayerActivity {
                     bundle.putString(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, "USD");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY, bundle);
 
-                    Map<String, Object> bundle2 = new HashMap<>();
-                    bundle2.put(AFInAppEventParameterName.REVENUE, BigDecimal.valueOf(price));
-                    bundle2.put(AFInAppEventParameterName.CURRENCY, "USD");
-                    AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.PURCHASE, bundle2);
+                    Map<String, Object> eventValues = new HashMap<>();
+                    eventValues.put(AFInAppEventParameterName.REVENUE, BigDecimal.valueOf(price));
+                    eventValues.put(AFInAppEventParameterName.CURRENCY, "USD");
+                    AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.PURCHASE, eventValues);
                 }
             } else if ("level".equals(type)) {
-                String level = jsonObject1.getString("level");
+                String level = jsonObject.getString("level");
                 Bundle bundle = new Bundle();
                 bundle.putString("fb_level", level);
                 appEventsLogger.logEvent("fb_mobile_level_achieved", bundle);
@@ -266,24 +265,24 @@ public class MainActivity extends UnityPlayerActivity {
                 bundle.putString("fb_level", level);
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP, bundle);
 
-                Map<String, Object> bundle2 = new HashMap<>();
-                bundle2.put(AFInAppEventParameterName.LEVEL, level);
-                AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.LEVEL_ACHIEVED, bundle2);
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put(AFInAppEventParameterName.LEVEL, level);
+                AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.LEVEL_ACHIEVED, eventValues);
             } else if ("level_zs".equals(type)) {
                 appEventsLogger.logEvent("levelUp31");
             } else if ("trutorial".equals(type)) {
-                int succes = jsonObject1.getInt("success");
+                int success = jsonObject.getInt("success");
                 Bundle bundle = new Bundle();
-                bundle.putInt("fb_success",succes);
+                bundle.putInt("fb_success",success);
                 appEventsLogger.logEvent("fb_mobile_tutorial_completion",bundle);
 
                 bundle.clear();
-                bundle.putInt(FirebaseAnalytics.Param.SUCCESS, succes);
+                bundle.putInt(FirebaseAnalytics.Param.SUCCESS, success);
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, bundle);
 
-                Map<String, Object> bundle2 = new HashMap<>();
-                bundle2.put(AFInAppEventParameterName.SUCCESS, succes);
-                AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.TUTORIAL_COMPLETE, bundle2);
+                Map<String, Object> eventValues = new HashMap<>();
+                eventValues.put(AFInAppEventParameterName.SUCCESS, success);
+                AppsFlyerLib.getInstance().trackEvent(activity, AFInAppEventType.TUTORIAL_COMPLETE, eventValues);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -296,9 +295,9 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public void IsReay() {
         SendMessage2u3d("OpenDeBug", FYAdSDK.TEST_MODE ? "1" : "0");
-        isLoaded("{\"adType\":" + 0 + "}");
-        isLoaded("{\"adType\":" + 1 + "}");
-        isLoaded("{\"adType\":" + 2 + "}");
+        isLoaded("{\"adType\":" + FYAdSDK.AdType.BANNER.ordinal() + "}");
+        isLoaded("{\"adType\":" + FYAdSDK.AdType.INTERSTITIAL.ordinal() + "}");
+        isLoaded("{\"adType\":" + FYAdSDK.AdType.REWARDVIDEO.ordinal() + "}");
 
         SimpleDateFormat formatter = new SimpleDateFormat("M/d/yyyy hh:mm:ss a", Locale.ENGLISH);
         TimeZone china = TimeZone.getTimeZone("GMT+8:00");
@@ -318,9 +317,9 @@ public class MainActivity extends UnityPlayerActivity {
         bundle.putString("ad_type", adType);
         appEventsLogger.logEvent("AdClick", bundle);
         mFirebaseAnalytics.logEvent("AdClick", bundle);
-        Map<String, Object> bundle2 = new HashMap<>();
-        bundle2.put(AFInAppEventParameterName.PARAM_1, adType);
-        AppsFlyerLib.getInstance().trackEvent(activity, "AdClick",bundle2);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put(AFInAppEventParameterName.PARAM_1, adType);
+        AppsFlyerLib.getInstance().trackEvent(activity, "AdClick",eventValues);
     }
 
     public void logAdImpressionEvent(String adType,String adPlatform) {
@@ -328,10 +327,10 @@ public class MainActivity extends UnityPlayerActivity {
         bundle.putString("ad_type", adType);
         appEventsLogger.logEvent("AdImpression", bundle);
         mFirebaseAnalytics.logEvent("AdImpression", bundle);
-        Map<String, Object> bundle2 = new HashMap<>();
-        bundle2.put(AFInAppEventParameterName.PARAM_1, adType);
-        bundle2.put(AFInAppEventParameterName.PARAM_2, adPlatform);
-        AppsFlyerLib.getInstance().trackEvent(activity, "AdImpression_" + adPlatform,bundle2);
+        Map<String, Object> eventValues = new HashMap<>();
+        eventValues.put(AFInAppEventParameterName.PARAM_1, adType);
+        eventValues.put(AFInAppEventParameterName.PARAM_2, adPlatform);
+        AppsFlyerLib.getInstance().trackEvent(activity, "AdImpression_" + adPlatform,eventValues);
     }
 
     public static void SendMessage2u3d(String methodName, String jsonStr) {

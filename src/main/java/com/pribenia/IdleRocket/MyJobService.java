@@ -12,12 +12,12 @@ public class MyJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         Log.d(TAG, "Performing long running task in scheduled job");
         // Returning false means the work is already finished, so no jobFinished call follows.
-        // Returning false from onStopJob means the job is not rescheduled.
         return false;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
+        // Returning false from onStopJob means the job is not rescheduled.
         return false;
     }
 }

@@ -57,7 +57,7 @@ public class TestApp {
         config.put("delayInit", new JSONObject("{\"0\":0,\"1\":0,\"2\":0}"));
         JSONObject order = config.getJSONObject("adParams").getJSONObject("adSequeue");
         int[][] types = {banner, interstitial, reward};
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < types.length; i++) {
             if (types[i] != null) {
                 order.put(String.valueOf(i), new org.json.JSONArray(types[i]));
             }
