@@ -366,24 +366,24 @@ public class AppLovinAdManager {
         FYAdSDK.getInstance().setRewardPlatform(FYAdSDK.AdPlatform.APPLOVIN_REWARDVIDEO.getValue());
         ad.show(FYAdSDK.getInstance().getActivity(), new AppLovinAdRewardListener() {
             @Override
-            public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> map) {
+            public void userRewardVerified(AppLovinAd appLovinAd, Map<String, String> response) {
                 // The reward value is fixed at 1, and it is sent only on server-verified rewards;
                 // rejected, over-quota and failed validations send nothing.
                 listener.onRewardResult(FYAdSDK.AdType.REWARDVIDEO,FYAdSDK.AdPlatform.APPLOVIN_REWARDVIDEO,1);
             }
 
             @Override
-            public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> map) {
+            public void userOverQuota(AppLovinAd appLovinAd, Map<String, String> response) {
 
             }
 
             @Override
-            public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> map) {
+            public void userRewardRejected(AppLovinAd appLovinAd, Map<String, String> response) {
 
             }
 
             @Override
-            public void validationRequestFailed(AppLovinAd appLovinAd, int i) {
+            public void validationRequestFailed(AppLovinAd appLovinAd, int responseCode) {
 
             }
 
@@ -404,10 +404,10 @@ public class AppLovinAdManager {
             }
 
             @Override
-            public void videoPlaybackEnded(AppLovinAd appLovinAd, double v, boolean b) {
+            public void videoPlaybackEnded(AppLovinAd appLovinAd, double percentViewed, boolean fullyWatched) {
                 // The percent viewed runs from 0 to 100: only 100, meaning the video was fully
                 // watched, counts as completed; for example 98 is not counted.
-                if(v==100)
+                if(percentViewed==100)
                 {
                     AdEventReport event = new AdEventReport();
                     event.platform = FYAdSDK.AdPlatform.APPLOVIN.getValue();
@@ -472,8 +472,7 @@ public class AppLovinAdManager {
                     interstitialInitialized = false;
                     if (rewardedAds != null) {
                         for (Iterator<String> it = rewardedAds.keySet().iterator(); it.hasNext(); ) {
-                            String zone = it.next();
-                            AppLovinIncentivizedInterstitial temp = rewardedAds.get(zone);
+                            it.next();
                             it.remove();
                         }
                     }

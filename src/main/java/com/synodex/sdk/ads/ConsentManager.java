@@ -33,15 +33,15 @@ public class ConsentManager {
     private String termsUrl = "https://docs.example/terms";
     ConsentForm consentForm =null;
 
-    public void requestConsent(String config)
+    public void requestConsent(String admobAppId)
     {
         // A status saved earlier by the consent form is used first; when one exists, no network
         // request is made.
-        String val=PrefsStore.getString(FYAdSDK.getInstance().getActivity(),"config","consentStatus");
-        if(!AdUtils.isEmpty(val))
+        String savedStatus=PrefsStore.getString(FYAdSDK.getInstance().getActivity(),"config","consentStatus");
+        if(!AdUtils.isEmpty(savedStatus))
         {
             // valueOf throws when the stored text is not a ConsentStatus name.
-            consentStatus=ConsentStatus.valueOf(val);
+            consentStatus=ConsentStatus.valueOf(savedStatus);
         }
         // Test mode with a device id makes the consent SDK treat the device as being in the EEA,
         // so the form can be tried anywhere.
@@ -56,7 +56,7 @@ public class ConsentManager {
             consentStatus = ConsentStatus.UNKNOWN;
             ConsentInformation consentInformation = ConsentInformation.getInstance(FYAdSDK.getInstance().getActivity());
             // publisher id: the part before '~' without its first 7 characters
-            String pubId = config.split("~")[0].substring(7);
+            String pubId = admobAppId.split("~")[0].substring(7);
             AdLog.log(this, "InEeaOrUnknown then request consent info " + pubId);
             consentInformation.requestConsentInfoUpdate(new String[]{pubId}, new ConsentInfoUpdateListener() {
                 @Override

@@ -61,7 +61,6 @@ public class AdUtils {
 	 * 功能：格式化日期时间
 	 */
 	public static String getDateTimeStr(String... mPatterns) {
-		String mStr = null;
 		String mPattern = "yyyy-MM-dd HH:mm:ss";
 		if (mPatterns.length > 0) {
 			mPattern = mPatterns[0];
@@ -69,8 +68,7 @@ public class AdUtils {
 		// The English locale keeps month and day names stable regardless of device language; an
 		// invalid pattern throws to the caller.
 		SimpleDateFormat mSDF = new SimpleDateFormat(mPattern, Locale.ENGLISH);
-		mStr = mSDF.format(new Date());
-		return mStr;
+		return mSDF.format(new Date());
 	}
 	
 	

@@ -17,60 +17,59 @@ public class PrefsStore {
 	public static final String KEY_CONFIG = "config";
 	
 	
-	public static boolean getBoolean(Context object, String key,
+	public static boolean getBoolean(Context context, String key,
 			String attr) {
-		// The file is opened with mode 0 (MODE_PRIVATE); a missing attr reads as false, so absence
-		// and a stored false look the same.
-		return object.getSharedPreferences(key, 0).getBoolean(attr, false);
+		// A missing attr reads as false, so absence and a stored false look the same.
+		return context.getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(attr, false);
 
 	}
 
-	public static String getString(Context object, String key,
+	public static String getString(Context context, String key,
 			String attr) {
 		// A missing attr reads as "", which cannot be told apart from a stored empty string;
 		// exists() separates the two.
-		return object.getSharedPreferences(key, 0).getString(attr, "");
+		return context.getSharedPreferences(key, Context.MODE_PRIVATE).getString(attr, "");
 
 	}
 	
-	public static int getInt(Context object, String key,
+	public static int getInt(Context context, String key,
 			String attr) {
-		return object.getSharedPreferences(key, 0).getInt(attr, 0);
+		return context.getSharedPreferences(key, Context.MODE_PRIVATE).getInt(attr, 0);
 
 	}
 	
-	public static long getLong(Context object, String key,
+	public static long getLong(Context context, String key,
 			String attr) {
-		return object.getSharedPreferences(key, 0).getLong(attr, 0);
+		return context.getSharedPreferences(key, Context.MODE_PRIVATE).getLong(attr, 0);
 
 	}
 
-	public static void putBoolean(Context object, String key,
+	public static void putBoolean(Context context, String key,
 			String attr, boolean value) {
 		// commit() writes synchronously on the calling thread and its success result is dropped.
-		object.getSharedPreferences(key, 0).edit()
+		context.getSharedPreferences(key, Context.MODE_PRIVATE).edit()
 				.putBoolean(attr, value).commit();
 	}
 	
-	public static void putInt(Context object, String key,
+	public static void putInt(Context context, String key,
 			String attr, int value) {
-		object.getSharedPreferences(key, 0).edit().putInt(attr, value)
+		context.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putInt(attr, value)
 				.commit();
 	}
 	
-	public static void putLong(Context object, String key,
+	public static void putLong(Context context, String key,
 			String attr, long value) {
-		object.getSharedPreferences(key, 0).edit().putLong(attr, value)
+		context.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putLong(attr, value)
 				.commit();
 	}
 
-	public static void putString(Context object, String key,
+	public static void putString(Context context, String key,
 			String attr, String value) {
 		// Null or empty values are skipped, so an earlier stored value stays in place; use
 		// delete() to clear an attr.
 		if (TextUtils.isEmpty(value))
 			return;
-		object.getSharedPreferences(key, 0).edit()
+		context.getSharedPreferences(key, Context.MODE_PRIVATE).edit()
 				.putString(attr, value).commit();
 	}
 
