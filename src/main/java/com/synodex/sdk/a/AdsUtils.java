@@ -151,10 +151,10 @@ public class AdsUtils {
             if (adType == AdType.REWARDVIDEO) {
                 reward = result;
             }
-            // Unity rewarded video reports the end of display here. Clearing currShowingAdType at
+            // Unity rewarded video reports the end of display here. Clearing currShowingAdPlatform at
             // this point does not rely on a close callback.
             if (adPlatform.getValue() == AdPlatform.UNITYADS_REWARDVIDEO.getValue()) {
-                currShowingAdType = -1;
+                currShowingAdPlatform = -1;
             }
         }
 
@@ -168,7 +168,7 @@ public class AdsUtils {
             }
             gameListener.onClose(adType, adPlatform);
             Logger.d2(this, "关闭广告 " + getAdPlatformName(adPlatform.getValue()));
-            currShowingAdType = -1;
+            currShowingAdPlatform = -1;
             try {
                 // noad
                 if (adPlatform.getValue() != AdPlatform.NOAD.getValue()) {
@@ -186,11 +186,11 @@ public class AdsUtils {
             // After a re-initialization, the first ad to load triggers a single banner show, with
             // -2 as the place. The return skips status notification and request counting for that
             // load.
-            if (reInt) {
+            if (reInit) {
                 Logger.d(this, "reInt auto show banner");
                 adPlace = -2;
                 showBannerAd();
-                reInt = false;
+                reInit = false;
                 return;
             }
             adStatusNotify(adType);
@@ -201,7 +201,7 @@ public class AdsUtils {
         @Override
         public void onImpression(AdType adType, AdPlatform adPlatform) {
             Logger.d2(this, "已显示 " + getAdPlatformName(adPlatform.getValue()));
-            currShowingAdType = adPlatform.getValue();
+            currShowingAdPlatform = adPlatform.getValue();
             // Banners are not reported to the game and stay in the load cache after impression.
             // Refreshing them is handled by initBanner.
             if (adType == AdType.BANNER) {
@@ -659,7 +659,7 @@ public class AdsUtils {
                 String admobVideoInterstitialId = null;
                 String admobNativeInterstitialId = null;
                 String admobRewardVideoId = null;
-                String fbBadnnerId = null;
+                String fbBannerId = null;
                 String fbNativeBannerId = null;
                 String fbInterstitialId = null;
                 String fbNativeInterstitialId = null;
@@ -674,7 +674,7 @@ public class AdsUtils {
                     admobNativeInterstitialId = jsonObject.has("fy_admob_native_interstitial_id")?jsonObject.getString("fy_admob_native_interstitial_id"):null;
                     admobRewardVideoId = jsonObject.has("fy_admob_reward_video_id")?jsonObject.getString("fy_admob_reward_video_id"):null;
                     fbNativeBannerId = jsonObject.has("fy_fb_native_banner_id")?jsonObject.getString("fy_fb_native_banner_id"):null;
-                    fbBadnnerId = jsonObject.has("fy_fb_banner_id")?jsonObject.getString("fy_fb_banner_id"):null;
+                    fbBannerId = jsonObject.has("fy_fb_banner_id")?jsonObject.getString("fy_fb_banner_id"):null;
                     fbInterstitialId = jsonObject.has("fy_fb_interstitial_id")?jsonObject.getString("fy_fb_interstitial_id"):null;
                     fbNativeInterstitialId = jsonObject.has("fy_fb_native_interstitial_id")?jsonObject.getString("fy_fb_native_interstitial_id"):null;
                     fbRewardVideoId = jsonObject.has("fy_fb_reward_video_id")?jsonObject.getString("fy_fb_reward_video_id"):null;
@@ -688,7 +688,7 @@ public class AdsUtils {
                     admobNativeInterstitialId = Utils.getMetaData(activity, "fy_admob_native_interstitial_id");
                     admobRewardVideoId = Utils.getMetaData(activity, "fy_admob_reward_video_id");
                     fbNativeBannerId = Utils.getMetaData(activity, "fy_fb_native_banner_id");
-                    fbBadnnerId = Utils.getMetaData(activity, "fy_fb_banner_id");
+                    fbBannerId = Utils.getMetaData(activity, "fy_fb_banner_id");
                     fbInterstitialId = Utils.getMetaData(activity, "fy_fb_interstitial_id");
                     fbNativeInterstitialId = Utils.getMetaData(activity, "fy_fb_native_interstitial_id");
                     fbRewardVideoId = Utils.getMetaData(activity, "fy_fb_reward_video_id");
@@ -724,8 +724,8 @@ public class AdsUtils {
                     ADMOB_REWARDVIDEO_ID = admobRewardVideoId;
                     initlogs.append(" ADMOB_REWARDVIDEO_ID:").append(ADMOB_REWARDVIDEO_ID);
                 }
-                if (!Utils.isNullOrEmpty(fbBadnnerId)) {
-                    BANNER_ID = fbBadnnerId;
+                if (!Utils.isNullOrEmpty(fbBannerId)) {
+                    BANNER_ID = fbBannerId;
                     initlogs.append(" FB_BANNER_ID:").append(BANNER_ID);
                 }
                 if (!Utils.isNullOrEmpty(fbNativeBannerId)) {
@@ -751,20 +751,20 @@ public class AdsUtils {
                 Logger.d2(this, initlogs.toString());
             }
             Logger.d(this, "get ad params from meta_data use " + (System.currentTimeMillis() - t) + " ms");
-            StringBuilder platformLog_bn = new StringBuilder();
-            platformLog_bn.append("广告优先级顺序 Banner ");
+            StringBuilder priorityLog = new StringBuilder();
+            priorityLog.append("广告优先级顺序 Banner ");
             for (int val : bannersInit) {
-                platformLog_bn.append(getAdPlatformName(val) + "> ");
+                priorityLog.append(getAdPlatformName(val) + "> ");
             }
-            platformLog_bn.append("插屏 ");
+            priorityLog.append("插屏 ");
             for (int val : interstitialsInit) {
-                platformLog_bn.append(getAdPlatformName(val) + "> ");
+                priorityLog.append(getAdPlatformName(val) + "> ");
             }
-            platformLog_bn.append("激励视频 ");
+            priorityLog.append("激励视频 ");
             for (int val : rewardVideosInit) {
-                platformLog_bn.append(getAdPlatformName(val) + "> ");
+                priorityLog.append(getAdPlatformName(val) + "> ");
             }
-            Logger.d2(this, platformLog_bn.toString());
+            Logger.d2(this, priorityLog.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -775,12 +775,12 @@ public class AdsUtils {
      * successful loads.
      */
     public synchronized void recordRequestTimes(int adPlatform) {
-        Integer t = requestTimes.get(adPlatform);
-        if (t == null) {
-            t = new Integer(0);
+        Integer count = requestTimes.get(adPlatform);
+        if (count == null) {
+            count = new Integer(0);
         }
-        t += 1;
-        requestTimes.put(adPlatform, t);
+        count += 1;
+        requestTimes.put(adPlatform, count);
     }
 
     // 三个初始化广告的地方
@@ -953,7 +953,6 @@ public class AdsUtils {
     public void initInterstitial() {
         try {
             if (onPause) return;
-            long t = System.currentTimeMillis();
             int[] interstitialPlatformIds = getInterstitialsPlatform();
             if (interstitialPlatformIds != null) {
 
@@ -1044,8 +1043,8 @@ public class AdsUtils {
                 if (v != null && interval > loadedTimeout) {
                     String[] kArray = key.split("_");
                     int adType = Utils.getIntSafe(kArray[0]);
-                    // Type 0 is the banner ordinal, so banners never expire here.
-                    if (adType == 0) {
+                    // Banners never expire here.
+                    if (adType == AdType.BANNER.ordinal()) {
                         continue;
                     }
                     int adPlatform = Utils.getIntSafe(kArray[1]);
@@ -1277,10 +1276,10 @@ public class AdsUtils {
         if (playInterval != null) {
             int interval = playInterval[adType.ordinal()];
             if (lastPlayTime != null) {
-                long l = (System.currentTimeMillis() - lastPlayTime[adType.ordinal()]);
-                if (interval >= l) {
+                long waited = (System.currentTimeMillis() - lastPlayTime[adType.ordinal()]);
+                if (interval >= waited) {
                     Logger.d2(this, "不播放广告 需等待时间" + interval
-                            + "ms 现已等待" + l + "ms");
+                            + "ms 现已等待" + waited + "ms");
                     return true;
                 }
             }
@@ -1455,8 +1454,7 @@ public class AdsUtils {
      */
     public String getAdPlatformName(int adPlatform) {
         try {
-            String name = AdPlatform.values()[adPlatform + 1].name();
-            return name;
+            return AdPlatform.values()[adPlatform + 1].name();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1465,8 +1463,6 @@ public class AdsUtils {
 
     public void startLog2FileJob(final String pkg) {
         try {
-            final String yyyyMMdd = Utils.getDateTimeStr("yyyyMMdd");
-            final String fileNmeayyyyMMdd = yyyyMMdd + ".log";
             service.scheduleWithFixedDelay(new Runnable() {
                 @Override
                 public void run() {
@@ -1495,14 +1491,14 @@ public class AdsUtils {
         Logger.d(this, "onPause stop all job");
         onPause = true;
         SharedPreferencesUtils.setLong(context, "config", "onPauseTime", System.currentTimeMillis());
-        reInt = false;
+        reInit = false;
     }
 
     public Activity getActivity() {
         return this.activity;
     }
 
-    boolean reInt = false;
+    boolean reInit = false;
 
     // <<=onResume--doJob()
     public void onResume(Activity context) {
@@ -1512,23 +1508,23 @@ public class AdsUtils {
             boolean needReinit = false;
             long t = System.currentTimeMillis();
             /*after close*/
-            long close = SharedPreferencesUtils.getLong(activity, "config", "onPauseTime");
-            long initT = SharedPreferencesUtils.getLong(activity, "config", "initTime");
+            long pauseTime = SharedPreferencesUtils.getLong(activity, "config", "onPauseTime");
+            long initTime = SharedPreferencesUtils.getLong(activity, "config", "initTime");
             long now = System.currentTimeMillis();
-            long customInterval = now - close;
+            long backgroundTime = now - pauseTime;
 
-            if (close != 0L && (customInterval > loadedTimeout || customInterval < 0) && now - initT > loadedTimeout
+            if (pauseTime != 0L && (backgroundTime > loadedTimeout || backgroundTime < 0) && now - initTime > loadedTimeout
                     // 当前时间与初始化时间间隔大于loadedTimeout
-                    && initT != 0L
+                    && initTime != 0L
                     ) {
-                Logger.d2(this, "后台时间" + customInterval + "大于" + loadedTimeout + "广告sdk重新初始化");
+                Logger.d2(this, "后台时间" + backgroundTime + "大于" + loadedTimeout + "广告sdk重新初始化");
                 // Clearing the pause time keeps a second resume from re-initializing again for the
                 // same pause.
                 SharedPreferencesUtils.setLong(activity, "config", "onPauseTime", 0L);
-                reInt = true;
+                reInit = true;
                 needReinit = true;
             } else {
-                if (customInterval != 0L && customInterval > 35000L) {
+                if (backgroundTime != 0L && backgroundTime > 35000L) {
                     checkAdValid();
                     int[] interstitialPlatformIds = getInterstitialsPlatform();
                     int[] bannerPlatformIds = getBannersPlatform();
@@ -1537,13 +1533,13 @@ public class AdsUtils {
                             (interstitialPlatformIds.length == 0 && autoInitInterstitial) // 配置为自动实例化
                                     || (rewardPlatformIds.length == 0 && autoInitRewardVideo) // 配置为自动实例化
                             ) {
-                        Logger.d2(this, "后台时间" + customInterval + "小于" + loadedTimeout + "但所有广告禁用了,广告sdk重新初始化");
+                        Logger.d2(this, "后台时间" + backgroundTime + "小于" + loadedTimeout + "但所有广告禁用了,广告sdk重新初始化");
                         needReinit = true;
                     }
                 }
             }
             if (needReinit) {
-                reInt = true;
+                reInit = true;
                 AdLog log = new AdLog();
                 log.adPlatform = -1;
                 log.adType = -1;
@@ -1684,30 +1680,26 @@ public class AdsUtils {
                 }
 
                 JSONObject playInterval = config.getJSONObject("playInterval");
-                int baner = 0;
-                int interstitial = 1;
-                int rewardVideo = 2;
                 if (playInterval != null) {
-                    // Indexed by AdType ordinal. The three local index names equal BANNER,
-                    // INTERSTITIAL and REWARDVIDEO ordinals 0, 1 and 2.
+                    // Indexed by AdType ordinal.
                     this.playInterval = new int[]{-1, -1, -1};
-                    this.playInterval[baner] = playInterval.getInt(String.valueOf(AdType.BANNER.ordinal()));
-                    this.playInterval[interstitial] = playInterval.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
-                    this.playInterval[rewardVideo] = playInterval.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
-                    Logger.d2(this, "广告展示间隔 Banner " + this.playInterval[baner] + " 插屏 " + this.playInterval[interstitial] + " 激励视频 " + this.playInterval[rewardVideo]);
+                    this.playInterval[AdType.BANNER.ordinal()] = playInterval.getInt(String.valueOf(AdType.BANNER.ordinal()));
+                    this.playInterval[AdType.INTERSTITIAL.ordinal()] = playInterval.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
+                    this.playInterval[AdType.REWARDVIDEO.ordinal()] = playInterval.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
+                    Logger.d2(this, "广告展示间隔 Banner " + this.playInterval[AdType.BANNER.ordinal()] + " 插屏 " + this.playInterval[AdType.INTERSTITIAL.ordinal()] + " 激励视频 " + this.playInterval[AdType.REWARDVIDEO.ordinal()]);
                 }
                 // 广告延迟初始化
-                JSONObject awaysInit = config.getJSONObject("delayInit");
-                if (awaysInit != null) {
+                JSONObject delayInit = config.getJSONObject("delayInit");
+                if (delayInit != null) {
                     // A value of 1 under a type's ordinal stops that type from auto-loading until
                     // adInitCtrl re-enables it.
-                    if (awaysInit.getInt(String.valueOf(AdType.BANNER.ordinal())) == 1) {
+                    if (delayInit.getInt(String.valueOf(AdType.BANNER.ordinal())) == 1) {
                         adInitCtrl(AdType.BANNER, false);
                     }
-                    if (awaysInit.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal())) == 1) {
+                    if (delayInit.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal())) == 1) {
                         adInitCtrl(AdType.INTERSTITIAL, false);
                     }
-                    if (awaysInit.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal())) == 1) {
+                    if (delayInit.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal())) == 1) {
                         adInitCtrl(AdType.REWARDVIDEO, false);
                     }
                 }
@@ -1792,7 +1784,7 @@ public class AdsUtils {
      * Keyed by the platform value as a string. Holds the time of the last load request.
      */
     ConcurrentHashMap<String, Long> initTimes = new ConcurrentHashMap<String, Long>();
-    int currShowingAdType = -1;
+    int currShowingAdPlatform = -1;
 
     public interface AdsUtilsListener {
         public void onClose(AdType adType, AdPlatform adPlatform);
