@@ -3,6 +3,7 @@ package com.synodex.sdk.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -291,34 +292,31 @@ public class FYAdSDK {
                         }
                         if (AdType.BANNER == adType) {
                             // banner 错误30s/5min/10min重新初始化
-                            final int finalDelay = delay;
                             final int platform = adPlatform.getValue();
                             scheduler.schedule(new Runnable() {
                                 @Override
                                 public void run() {
                                     initBannerPlatform(platform, -1);
                                 }
-                            }, finalDelay, TimeUnit.SECONDS);
+                            }, delay, TimeUnit.SECONDS);
                         }
                         if (AdType.INTERSTITIAL == adType) {
-                            final int finalDelay = delay;
                             final int platform = adPlatform.getValue();
                             scheduler.schedule(new Runnable() {
                                 @Override
                                 public void run() {
                                     initInterstitialPlatform(platform, -1);
                                 }
-                            }, finalDelay, TimeUnit.SECONDS);
+                            }, delay, TimeUnit.SECONDS);
                         }
                         if (AdType.REWARDVIDEO == adType) {
-                            final int finalDelay = delay;
                             final int platform = adPlatform.getValue();
                             scheduler.schedule(new Runnable() {
                                 @Override
                                 public void run() {
                                     initRewardPlatform(platform, -1, adId);
                                 }
-                            }, finalDelay, TimeUnit.SECONDS);
+                            }, delay, TimeUnit.SECONDS);
                         }
                         retryCounts.put(adPlatform.getValue() + "_" + AdUtils.normalize(adKey), retryCount);
                         AdLog.i(this, delay + "秒后重新初始化" + getPlatformName(adPlatform.getValue()) + " " + adId);
@@ -333,18 +331,18 @@ public class FYAdSDK {
 
     public void recordRequest(AdType adType, AdPlatform adPlatform, int count, String adId) {
         try {
-            Integer imps=requestCounts.get(adPlatform.getValue()+"_"+adId);
-            if(imps != null){
-                imps=imps+1;
+            Integer requestCount=requestCounts.get(adPlatform.getValue()+"_"+adId);
+            if(requestCount != null){
+                requestCount=requestCount+1;
             }else{
-                imps=count;
+                requestCount=count;
             }
-            requestCounts.put(adPlatform.getValue()+"_"+adId, imps);
+            requestCounts.put(adPlatform.getValue()+"_"+adId, requestCount);
             Integer maxTimes = maxRequestTimes.get(adPlatform.getValue());
             if (maxTimes != null) {
-                if (imps > maxTimes) {
+                if (requestCount > maxTimes) {
                     disabledPlatforms.add(adPlatform.getValue());
-                    AdLog.i(this, "达到最大请求次数禁用 " + getPlatformName(adPlatform.getValue()) + " requestTime " + imps + " maxTimes " + maxTimes);
+                    AdLog.i(this, "达到最大请求次数禁用 " + getPlatformName(adPlatform.getValue()) + " requestTime " + requestCount + " maxTimes " + maxTimes);
                     //清除缓存
                     loadedAds.remove(adType.ordinal() + "_" + adPlatform.getValue() + "_" + AdUtils.normalize(adId));
                     if (adType == AdType.BANNER) {
@@ -450,17 +448,17 @@ public class FYAdSDK {
             for (String key : ids) {
                 String entry;
                 int n = 0;
-                boolean noExclusivePlatform;
+                boolean exclusivePlatform;
                 for (Iterator i = loadedAds.keySet().iterator(); i.hasNext(); ) {
                     entry = (String) i.next();
                     if (!entry.startsWith(String.valueOf(adType.ordinal())))
                         continue;
                     String[] ary = entry.split("_");
                     if (AdUtils.getIntOrZero(exclusiveFlags, ary[1]) == 1 && AdUtils.getIntOrZero(exclusiveFlags, ary[1] + "_exclusive") == 1)
-                        noExclusivePlatform = true;
+                        exclusivePlatform = true;
                     else
-                        noExclusivePlatform = false;
-                    if (!noExclusivePlatform) {
+                        exclusivePlatform = false;
+                    if (!exclusivePlatform) {
                         n++;
                         continue;
                     }
@@ -596,7 +594,7 @@ public class FYAdSDK {
     Set<Integer> disabledPlatforms = Collections.synchronizedSet(new HashSet<Integer>(20));//被禁用的平台 请求达到最大次数
     ConcurrentHashMap<String, Long> lastInitTimes = new ConcurrentHashMap<String, Long>();//最后加载时间 load a ad posId _x for loaded status
 
-    int bannerPosition = 49; //banner位置
+    int bannerPosition = Gravity.CENTER_HORIZONTAL | Gravity.TOP; //banner位置
 
 
     public void setBannerPostion(int pos) {
@@ -833,7 +831,6 @@ public class FYAdSDK {
      */
     public void initBannerPlatform(final int platform, final int index) {
         countPlatformShow(platform);
-        final int finalIndex = index;
         scheduler.submit(new Runnable() {
             @Override
             public void run() {
@@ -843,21 +840,21 @@ public class FYAdSDK {
                         public void run() {
                             try {
                                 if (platform == AdPlatform.ADMOB_BANNER.getValue()) {
-                                    AdMobManager.getInstance().loadBanner(finalIndex);
+                                    AdMobManager.getInstance().loadBanner(index);
                                 } else if (platform == AdPlatform.ADMOB_NATIVEBANNER.getValue()) {
-                                    AdMobManager.getInstance().loadNativeBanner(finalIndex);
+                                    AdMobManager.getInstance().loadNativeBanner(index);
                                 } else if (platform == AdPlatform.FBADS_NATIVEBANNER.getValue()) {
-                                    FacebookAdsManager.getInstance().loadNativeBanner(finalIndex);
+                                    FacebookAdsManager.getInstance().loadNativeBanner(index);
                                 } else if (platform == AdPlatform.FBADS_BANNER.getValue()) {
-                                    FacebookAdsManager.getInstance().loadBanner(finalIndex);
+                                    FacebookAdsManager.getInstance().loadBanner(index);
                                 } else if (platform == AdPlatform.APPLOVIN_BANNER.getValue()) {
-                                    AppLovinAdManager.getInstance().loadBanner(finalIndex);
+                                    AppLovinAdManager.getInstance().loadBanner(index);
                                 } else if (platform == AdPlatform.MOPUB_BANNER.getValue()) {
-                                    MoPubManager.getInstance().loadBanner(finalIndex);
+                                    MoPubManager.getInstance().loadBanner(index);
                                 } else if (platform == AdPlatform.TTSDK_BANNER.getValue()) {
-                                    TtSdkManager.getInstance().loadBanner(finalIndex);
+                                    TtSdkManager.getInstance().loadBanner(index);
                                 } else if (platform == AdPlatform.ADX_BANNER.getValue()) {
-                                    AdxManager.getInstance().loadBanner(finalIndex);
+                                    AdxManager.getInstance().loadBanner(index);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -877,7 +874,6 @@ public class FYAdSDK {
 
     public void initInterstitialPlatform(final int platform, final int index) {
         countPlatformShow(platform);
-        final int finalIndex = index;
         scheduler.submit(new Runnable() {
             @Override
             public void run() {
@@ -887,31 +883,31 @@ public class FYAdSDK {
                         public void run() {
                             try {
                                 if (platform == AdPlatform.ADMOB_INTERSTITIAL.getValue()) {
-                                    AdMobManager.getInstance().loadInterstitial(finalIndex);
+                                    AdMobManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.ADMOB_NATIVEINTERSTITIAL.getValue()) {
-                                    AdMobManager.getInstance().loadNativeInterstitial(finalIndex);
+                                    AdMobManager.getInstance().loadNativeInterstitial(index);
                                 } else if (platform == AdPlatform.ADMOB_VIDEOINTERSTITIAL.getValue()) {
-                                    AdMobManager.getInstance().loadVideoInterstitial(finalIndex);
+                                    AdMobManager.getInstance().loadVideoInterstitial(index);
                                 } else if (platform == AdPlatform.FBADS_INTERSTITIAL.getValue()) {
-                                    FacebookAdsManager.getInstance().loadInterstitial(finalIndex);
+                                    FacebookAdsManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.FBADS_NATIVEINTERSTITIAL.getValue()) {
-                                    FacebookAdsManager.getInstance().loadNativeInterstitial(finalIndex);
+                                    FacebookAdsManager.getInstance().loadNativeInterstitial(index);
                                 } else if (platform == AdPlatform.UNITYADS_VIDEO.getValue()) {
-                                    UnityAdsManager.getInstance().loadAd(0, finalIndex);
+                                    UnityAdsManager.getInstance().loadAd(0, index);
                                 } else if (platform == AdPlatform.APPLOVIN_INTERSTITIAL.getValue()) {
-                                    AppLovinAdManager.getInstance().prepareInterstitial(finalIndex);
+                                    AppLovinAdManager.getInstance().prepareInterstitial(index);
                                 } else if (platform == AdPlatform.VUNGLE_INTERSTITIAL.getValue()) {
-                                    VungleManager.getInstance().loadInterstitial(finalIndex);
+                                    VungleManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.IRONSOURCE_INTERSTITIAL.getValue()) {
-                                    IronSourceManager.getInstance().loadInterstitial(finalIndex);
+                                    IronSourceManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.MOPUB_INTERSTITIAL.getValue()) {
-                                    MoPubManager.getInstance().loadInterstitial(finalIndex);
+                                    MoPubManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.TTSDK_INTERSTITIAL.getValue()) {
-                                    TtSdkManager.getInstance().loadInterstitial(finalIndex);
+                                    TtSdkManager.getInstance().loadInterstitial(index);
                                 } else if (platform == AdPlatform.TTSDK_FSINTERSTITIAL.getValue()) {
                                     TtSdkManager.getInstance().loadFullscreenInterstitial();
                                 } else if (platform == AdPlatform.ADX_INTERSTITIAL.getValue()) {
-                                    AdxManager.getInstance().loadInterstitial(finalIndex);
+                                    AdxManager.getInstance().loadInterstitial(index);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -930,8 +926,6 @@ public class FYAdSDK {
 
     public void initRewardPlatform(final int platform, final int index, final String adId) {
         countPlatformShow(platform);
-        final String finalAdId = adId;
-        final int finalIndex = index;
         scheduler.submit(new Runnable() {
             @Override
             public void run() {
@@ -941,23 +935,23 @@ public class FYAdSDK {
                         public void run() {
                             try {
                                 if (platform == AdPlatform.FBADS_REWARDVIDEO.getValue()) {
-                                    FacebookAdsManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    FacebookAdsManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.UNITYADS_REWARDVIDEO.getValue()) {
-                                    UnityAdsManager.getInstance().loadAd(1, finalIndex);
+                                    UnityAdsManager.getInstance().loadAd(1, index);
                                 } else if (platform == AdPlatform.ADMOB_REWARDVIDEO.getValue()) {
-                                    AdMobManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    AdMobManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.APPLOVIN_REWARDVIDEO.getValue()) {
-                                    AppLovinAdManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    AppLovinAdManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.VUNGLE_REWARDVIDEO.getValue()) {
-                                    VungleManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    VungleManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.IRONSOURCE_REWARDVIDEO.getValue()) {
-                                    IronSourceManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    IronSourceManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.MOPUB_REWARDVIDEO.getValue()) {
-                                    MoPubManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    MoPubManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.TTSDK_REWARDVIDEO.getValue()) {
-                                    TtSdkManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    TtSdkManager.getInstance().loadRewardVideo(index, adId);
                                 } else if (platform == AdPlatform.ADX_REWARDVIDEO.getValue()) {
-                                    AdxManager.getInstance().loadRewardVideo(finalIndex, finalAdId);
+                                    AdxManager.getInstance().loadRewardVideo(index, adId);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1073,7 +1067,6 @@ public class FYAdSDK {
     public void checkInterstitialLoad() {
         try {
             if (paused) return;
-            System.currentTimeMillis();
             int[] interstitialPlatforms = getInterstitialPlatforms();
             if (interstitialPlatforms == null) {
                 return;
@@ -1261,17 +1254,17 @@ public class FYAdSDK {
     }
 
 
-    public boolean loadRewardItem(int pi, int ai, JSONArray array, int[] rewardPlatforms, long now) {
+    public boolean loadRewardItem(int platformIndex, int adIndex, JSONArray array, int[] rewardPlatforms, long now) {
         boolean loaded = false;
         try {
-            String adId = array.getString(ai);
-            Long lastTime = lastInitTimes.get(String.valueOf(rewardPlatforms[pi]) + "_" + adId);
-            if (pi == 0) {
-                AdLog.i(this, "检查激励视频 " + getPlatformName(rewardPlatforms[pi]) + " " + adId);
+            String adId = array.getString(adIndex);
+            Long lastTime = lastInitTimes.get(String.valueOf(rewardPlatforms[platformIndex]) + "_" + adId);
+            if (platformIndex == 0) {
+                AdLog.i(this, "检查激励视频 " + getPlatformName(rewardPlatforms[platformIndex]) + " " + adId);
             }
             if (lastTime == null) {
-                initRewardPlatform(rewardPlatforms[pi], pi, adId);
-                lastInitTimes.put(String.valueOf(rewardPlatforms[pi]) + "_" + adId, now);
+                initRewardPlatform(rewardPlatforms[platformIndex], platformIndex, adId);
+                lastInitTimes.put(String.valueOf(rewardPlatforms[platformIndex]) + "_" + adId, now);
                 loaded = true;
                 return loaded;
             }
@@ -1281,31 +1274,31 @@ public class FYAdSDK {
                 loaded = true;
                 return loaded;
             }
-            if (hasLoadedRewardItem(rewardPlatforms[pi], adId, true)) {
+            if (hasLoadedRewardItem(rewardPlatforms[platformIndex], adId, true)) {
                 loaded = true;
                 return loaded;
             }
 
             //未加载成功
-            long errTime = getFailedTime(AdType.REWARDVIDEO, rewardPlatforms[pi], adId);
+            long errTime = getFailedTime(AdType.REWARDVIDEO, rewardPlatforms[platformIndex], adId);
             if (errTime == -1) {
                 if (diff > 5 * 60 * 1000) {//5min
-                    AdLog.i(this, "上次初始化无反馈 时间>5min 重新初始化激励视频 " + getPlatformName(rewardPlatforms[pi]) + " " + adId);
-                    initRewardPlatform(rewardPlatforms[pi], pi, adId);
-                    lastInitTimes.put(String.valueOf(rewardPlatforms[pi]) + "_" + adId, now);
-                    failedAds.remove(AdType.REWARDVIDEO.ordinal() + "_" + rewardPlatforms[pi] + "_" + AdUtils.normalize(adId));
+                    AdLog.i(this, "上次初始化无反馈 时间>5min 重新初始化激励视频 " + getPlatformName(rewardPlatforms[platformIndex]) + " " + adId);
+                    initRewardPlatform(rewardPlatforms[platformIndex], platformIndex, adId);
+                    lastInitTimes.put(String.valueOf(rewardPlatforms[platformIndex]) + "_" + adId, now);
+                    failedAds.remove(AdType.REWARDVIDEO.ordinal() + "_" + rewardPlatforms[platformIndex] + "_" + AdUtils.normalize(adId));
                     loaded = true;
                 }
             } else if (now - errTime > 10 * 60 * 1000) {//失败10分钟后才重新初始化
-                AdLog.i(this, "广告加载异常 时间>10min 重新初始化激励视频 " + getPlatformName(rewardPlatforms[pi]) + " " + adId);
-                initRewardPlatform(rewardPlatforms[pi], pi, adId);
-                lastInitTimes.put(String.valueOf(rewardPlatforms[pi]) + "_" + adId, now);
-                failedAds.remove(AdType.REWARDVIDEO.ordinal() + "_" + rewardPlatforms[pi] + "_" + AdUtils.normalize(adId));
+                AdLog.i(this, "广告加载异常 时间>10min 重新初始化激励视频 " + getPlatformName(rewardPlatforms[platformIndex]) + " " + adId);
+                initRewardPlatform(rewardPlatforms[platformIndex], platformIndex, adId);
+                lastInitTimes.put(String.valueOf(rewardPlatforms[platformIndex]) + "_" + adId, now);
+                failedAds.remove(AdType.REWARDVIDEO.ordinal() + "_" + rewardPlatforms[platformIndex] + "_" + AdUtils.normalize(adId));
                 loaded = true;
             }
 
-            if (pi != rewardPlatforms.length - 1) {
-                AdLog.i(this, "检查下一个激励视频 " + getPlatformName(rewardPlatforms[pi + 1]));
+            if (platformIndex != rewardPlatforms.length - 1) {
+                AdLog.i(this, "检查下一个激励视频 " + getPlatformName(rewardPlatforms[platformIndex + 1]));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1319,17 +1312,16 @@ public class FYAdSDK {
             if (loadedAds == null || loadedAds.isEmpty()) {
                 return;
             }
-            Object[] adKeys = loadedAds.keySet().toArray(new String[0]);
+            String[] adKeys = loadedAds.keySet().toArray(new String[0]);
 
-            for (Object obj : adKeys) {
-                String key = (String) obj;
+            for (String key : adKeys) {
                 //超时判定为已失效，禁用广告平台
                 Long lastTime = loadedAds.get(key);
                 long diff = lastTime == null ? 0 : System.currentTimeMillis() - lastTime;
                 if (lastTime != null && diff > loadedTimeoutMs) {
                     String adValues[] = key.split("_");
                     int adtype = AdUtils.parseInt(adValues[0]);
-                    if (adtype == 0) {
+                    if (adtype == AdType.BANNER.ordinal()) {
                         continue;
                     }
                     int platform = AdUtils.parseInt(adValues[1]);
@@ -1371,7 +1363,7 @@ public class FYAdSDK {
                 bannerVisible = true;
                 int[] bannerPlatforms = getBannerPlatforms();
                 for (int i = 0; i < bannerPlatforms.length; i++) {
-                    String key = "0" + "#" + bannerPlatforms[i] + "#";
+                    String key = AdType.BANNER.ordinal() + "#" + bannerPlatforms[i] + "#";
                     if (disabledKeys.contains(key)) {
                         AdLog.i(this, "跳过检查停用广告 " + getPlatformName(bannerPlatforms[i]));
                         continue;
@@ -1420,7 +1412,7 @@ public class FYAdSDK {
                 int[] interstitialPlatforms = getInterstitialPlatforms();
                 boolean showFlag = false;
                 for (int i = 0; i < interstitialPlatforms.length; i++) {
-                    String key = 1 + "#" + interstitialPlatforms[i] + "#";
+                    String key = AdType.INTERSTITIAL.ordinal() + "#" + interstitialPlatforms[i] + "#";
                     if (disabledKeys.contains(key)) {
                         AdLog.i(this, "跳过停用广告 " + getPlatformName(interstitialPlatforms[i]));
                         continue;
@@ -1528,34 +1520,34 @@ public class FYAdSDK {
                                     AdLog.i(this, "跳过停用广告位 " + getPlatformName(rewardPlatforms[i]) + " " + disableKey);
                                     continue;
                                 }
-                                String key2 = array.getString(j);
+                                String adId = array.getString(j);
                                 //独占广告只匹配指定的广告位
 
                                 if (adIds != null && adIds.length > 0) {
                                     if (AdUtils.getIntOrZero(exclusiveFlags, String.valueOf(rewardPlatforms[i])) == 1 && AdUtils.getIntOrZero(exclusiveFlags, String.valueOf(rewardPlatforms[i]) + "_exclusive") == 1 &&
-                                            !AdUtils.normalize(adIds[0]).equalsIgnoreCase(key2)) {
+                                            !AdUtils.normalize(adIds[0]).equalsIgnoreCase(adId)) {
                                         continue;
                                     }
                                 }
-                                if (hasLoadedRewardItem(rewardPlatforms[i], key2)) {
+                                if (hasLoadedRewardItem(rewardPlatforms[i], adId)) {
                                     if (rewardPlatforms[i] == AdPlatform.FBADS_REWARDVIDEO.getValue()) {
-                                        FacebookAdsManager.getInstance().showRewardVideo(i, key2);
+                                        FacebookAdsManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.UNITYADS_REWARDVIDEO.getValue()) {
                                         UnityAdsManager.getInstance().showRewardVideo(i);
                                     } else if (rewardPlatforms[i] == AdPlatform.ADMOB_REWARDVIDEO.getValue()) {
-                                        AdMobManager.getInstance().showRewardVideo(i, key2);
+                                        AdMobManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.APPLOVIN_REWARDVIDEO.getValue()) {
-                                        AppLovinAdManager.getInstance().showRewardVideo(i, key2);
+                                        AppLovinAdManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.VUNGLE_REWARDVIDEO.getValue()) {
-                                        VungleManager.getInstance().showRewardVideo(i, key2);
+                                        VungleManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.IRONSOURCE_REWARDVIDEO.getValue()) {
-                                        IronSourceManager.getInstance().showRewardVideo(i, key2);
+                                        IronSourceManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.MOPUB_REWARDVIDEO.getValue()) {
-                                        MoPubManager.getInstance().showRewardVideo(i, key2);
+                                        MoPubManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.TTSDK_REWARDVIDEO.getValue()) {
-                                        TtSdkManager.getInstance().showRewardVideo(i, key2);
+                                        TtSdkManager.getInstance().showRewardVideo(i, adId);
                                     } else if (rewardPlatforms[i] == AdPlatform.ADX_REWARDVIDEO.getValue()) {
-                                        AdxManager.getInstance().showRewardVideo(i, key2);
+                                        AdxManager.getInstance().showRewardVideo(i, adId);
                                     } else {
                                         continue;
                                     }
@@ -1820,12 +1812,12 @@ public class FYAdSDK {
             long initTime = PrefsStore.getLong(activity, "config", "initTime");
             long now = System.currentTimeMillis();
             long bgTime = now - pauseTime;
-            boolean needRelaod = false;
+            boolean needReload = false;
             if (pauseTime != 0 && (bgTime > loadedTimeoutMs || bgTime < 0) && (now - initTime > loadedTimeoutMs && initTime != 0)) {
                 AdLog.i(this, "后台时间" + bgTime + "大于" + loadedTimeoutMs + "广告sdk重新初始化");
                 PrefsStore.putLong(currentActivity, "config", "onPauseTime", 0);
                 needReinit = true;
-                needRelaod = true;
+                needReload = true;
             } else {
                 int[] interstitialPlatforms = getInterstitialPlatforms();
                 int[] bannerPlatforms = getBannerPlatforms();
@@ -1833,20 +1825,20 @@ public class FYAdSDK {
                 if ((interstitialPlatforms.length == 0 && interstitialInitReady) || (rewardPlatforms.length == 0 && rewardInitReady)) {
                     AdLog.i(this, "后台时间" + bgTime + "小于" + loadedTimeoutMs + "但所有广告禁用了,广告sdk重新初始化");
                     needReinit = true;
-                    needRelaod = true;
+                    needReload = true;
                 }
             }
 
             if (pauseTime != 0 && (bgTime > 5 * 60 * 1000) && (now - initTime > 5 * 60 * 1000)) {//检测无可用值
-                boolean flag1 = isLoadedReawrdVideo();
-                boolean flag2 = isLoadedInterstitial();
-                if (!flag1 || !flag2) {
+                boolean hasRewardVideo = isLoadedReawrdVideo();
+                boolean hasInterstitial = isLoadedInterstitial();
+                if (!hasRewardVideo || !hasInterstitial) {
                     AdLog.i(this, "无可用插屏、激励视频广告SDK重新初始化");
-                    needRelaod = true;
+                    needReload = true;
                 }
             }
 
-            if (needRelaod) {
+            if (needReload) {
                 AppInfo.getInstance().setSessionTime(String.valueOf(System.currentTimeMillis() / 1000));
                 try {
                     scheduler.shutdownNow();
@@ -1978,25 +1970,24 @@ public class FYAdSDK {
                 if (gameJson.has("gameId")) {
                     AppInfo.getInstance().setGameId(gameJson.getInt("gameId"));
                 }
-                { // the settings' obj ends here: the ad params below declare their own
-                JSONObject obj = gameJson.optJSONObject("checkTime");
-                if (obj != null) {
-                    bannerCheckInterval = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
-                    interstitialCheckInterval = obj.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
-                    rewardCheckInterval = obj.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
+                JSONObject section = gameJson.optJSONObject("checkTime");
+                if (section != null) {
+                    bannerCheckInterval = section.getInt(String.valueOf(AdType.BANNER.ordinal()));
+                    interstitialCheckInterval = section.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
+                    rewardCheckInterval = section.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
                 }
 
 
                 if (gameJson.has("userMaxRequestTimes")) {
-                    obj = gameJson.getJSONObject("userMaxRequestTimes");
-                    if (obj != null) {
+                    section = gameJson.getJSONObject("userMaxRequestTimes");
+                    if (section != null) {
                         StringBuilder times = new StringBuilder();
                         times.append("广告请求次数上限 ");
                         for (AdPlatform platform : AdPlatform.values()) {
-                            if (!obj.has(String.valueOf(platform.getValue()))) {
+                            if (!section.has(String.valueOf(platform.getValue()))) {
                                 continue;
                             }
-                            Integer value = obj.getInt(String.valueOf(platform.getValue()));
+                            Integer value = section.getInt(String.valueOf(platform.getValue()));
                             if (value != null) {
                                 maxRequestTimes.put(platform.getValue(), value);
                                 times.append(getPlatformName(platform.getValue()) + ": " + value + " ");
@@ -2018,30 +2009,30 @@ public class FYAdSDK {
                     maxClickTimes = gameJson.getInt("maxClickTimes");
                 }
                 //广告播放间隔
-                obj = gameJson.optJSONObject("playInterval");
-                if (obj != null) {
+                section = gameJson.optJSONObject("playInterval");
+                if (section != null) {
                     playIntervals = new int[]{-1, -1, -1};
-                    playIntervals[0] = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
-                    playIntervals[1] = obj.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
-                    playIntervals[2] = obj.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
+                    playIntervals[AdType.BANNER.ordinal()] = section.getInt(String.valueOf(AdType.BANNER.ordinal()));
+                    playIntervals[AdType.INTERSTITIAL.ordinal()] = section.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
+                    playIntervals[AdType.REWARDVIDEO.ordinal()] = section.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
                     AdLog.i(this, "广告展示间隔 Banner " + playIntervals[0] + " 插屏 " + playIntervals[1] + " 激励视频 " + playIntervals[2] + " fb激励视频 " + fbLoadInterval);
                 }
                 //广告延迟初始化平台
-                obj = gameJson.optJSONObject("delayInit");
-                if (obj != null) {
-                    int delayFlag = obj.getInt(String.valueOf(AdType.BANNER.ordinal()));
+                section = gameJson.optJSONObject("delayInit");
+                if (section != null) {
+                    int delayFlag = section.getInt(String.valueOf(AdType.BANNER.ordinal()));
                     if (delayFlag == 1 && !bannerInitReady) {
                         adInitCtrl(AdType.BANNER, false);
                     } else {
                         bannerInitReady = true;
                     }
-                    delayFlag = obj.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
+                    delayFlag = section.getInt(String.valueOf(AdType.INTERSTITIAL.ordinal()));
                     if (delayFlag == 1 && !interstitialInitReady) {
                         adInitCtrl(AdType.INTERSTITIAL, false);
                     } else {
                         interstitialInitReady = true;
                     }
-                    delayFlag = obj.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
+                    delayFlag = section.getInt(String.valueOf(AdType.REWARDVIDEO.ordinal()));
                     if (delayFlag == 1 && !rewardInitReady) {
                         adInitCtrl(AdType.REWARDVIDEO, false);
                     } else {
@@ -2051,7 +2042,6 @@ public class FYAdSDK {
                     bannerInitReady = true;
                     interstitialInitReady = true;
                     rewardInitReady = true;
-                }
                 }
                 //广告参数
                 adParams = gameJson.getJSONObject("adParams");
@@ -2482,42 +2472,42 @@ public class FYAdSDK {
             if (AdUtils.isEmpty(mediationAdapterClassName)) {
                 return pl;
             }
-            int adType = 0;
+            int adType = AdType.BANNER.ordinal();
             if (pl.name().contains("BANNER")) {
-                adType = 0;
+                adType = AdType.BANNER.ordinal();
             } else if (pl.name().contains("INTERSTITIAL") || pl.name().contains("UNITYADS_VIDEO")) {
-                adType = 1;
+                adType = AdType.INTERSTITIAL.ordinal();
             } else if (pl.name().contains("REWARDVIDEO")) {
-                adType = 2;
+                adType = AdType.REWARDVIDEO.ordinal();
             }
             if (AdUtils.normalize(mediationAdapterClassName).toLowerCase(Locale.US).contains("facebook")) {
-                if (adType == 0) {
+                if (adType == AdType.BANNER.ordinal()) {
                     return AdPlatform.FBADS_BANNER;
-                } else if (adType == 1) {
+                } else if (adType == AdType.INTERSTITIAL.ordinal()) {
                     return AdPlatform.FBADS_INTERSTITIAL;
-                } else if (adType == 2) {
+                } else if (adType == AdType.REWARDVIDEO.ordinal()) {
                     return AdPlatform.FBADS_REWARDVIDEO;
                 }
             } else if (AdUtils.normalize(mediationAdapterClassName).toLowerCase(Locale.US).contains("ironsource")) {
-                if (adType == 0) {
+                if (adType == AdType.BANNER.ordinal()) {
                     return AdPlatform.IRONSOURCE_BANNER;
-                } else if (adType == 1) {
+                } else if (adType == AdType.INTERSTITIAL.ordinal()) {
                     return AdPlatform.IRONSOURCE_INTERSTITIAL;
-                } else if (adType == 2) {
+                } else if (adType == AdType.REWARDVIDEO.ordinal()) {
                     return AdPlatform.IRONSOURCE_REWARDVIDEO;
                 }
             } else if (AdUtils.normalize(mediationAdapterClassName).toLowerCase(Locale.US).contains("unity")) {
-                if (adType == 0) {
+                if (adType == AdType.BANNER.ordinal()) {
                     return AdPlatform.UNITYADS_BANNER;
-                } else if (adType == 1) {
+                } else if (adType == AdType.INTERSTITIAL.ordinal()) {
                     return AdPlatform.UNITYADS_VIDEO;
-                } else if (adType == 2) {
+                } else if (adType == AdType.REWARDVIDEO.ordinal()) {
                     return AdPlatform.UNITYADS_REWARDVIDEO;
                 }
             } else if (AdUtils.normalize(mediationAdapterClassName).toLowerCase(Locale.US).contains("vungle")) {
-                if (adType == 1) {
+                if (adType == AdType.INTERSTITIAL.ordinal()) {
                     return AdPlatform.VUNGLE_INTERSTITIAL;
-                } else if (adType == 2) {
+                } else if (adType == AdType.REWARDVIDEO.ordinal()) {
                     return AdPlatform.VUNGLE_REWARDVIDEO;
                 }
             }
