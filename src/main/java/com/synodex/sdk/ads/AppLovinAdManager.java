@@ -23,7 +23,6 @@ import com.synodex.sdk.ads.model.AdEventReport;
 import com.synodex.sdk.ads.util.AdTracker;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ScheduledFuture;
 
@@ -471,10 +470,7 @@ public class AppLovinAdManager {
                     interstitialDialog = null;
                     interstitialInitialized = false;
                     if (rewardedAds != null) {
-                        for (Iterator<String> it = rewardedAds.keySet().iterator(); it.hasNext(); ) {
-                            it.next();
-                            it.remove();
-                        }
+                        rewardedAds.clear();
                     }
                 }catch (Exception e)
                 {
